@@ -1,0 +1,78 @@
+package com.norrevik.controllerorder.orderdisplay;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norrevik.controllerorder.R;
+import com.norrevik.controllerorder.adapter.OrderItemAdapter;
+import com.norrevik.controllerorder.app.App;
+import com.norrevik.controllerorder.fragment.BaseFragment;
+import com.norrevik.controllerorder.model.ClientConnection;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ConnectionFragment extends BaseFragment {
+    private static final String TAG = "b";
+    private RecyclerView recyclerView;
+    private OrderItemAdapter adapter;
+    /**
+     * The adapter keeps a reference to this list, so reloads must clear and refill it rather than
+     * replace it.
+     */
+    private ArrayList<ClientConnection> connections = new ArrayList<>();
+
+    public static ConnectionFragment newInstance() {
+        return new ConnectionFragment();
+    }
+
+    // Clicks on a connection are ignored.
+    private static void onConnectionClicked(ClientConnection connection) {
+    }
+
+    /**
+     * Requires setupRecyclerView to have run first, since it creates the adapter used here.
+     */
+    private void reloadConnections() {
+        connections.clear();
+        // Copies the order manager's current connections. The list is not updated afterwards
+        // unless this runs again.
+        List<ClientConnection> odms = App.getInstance().getOrderManager().getConnections();
+        connections.addAll(odms);
+        adapter.c();
+    }
+
+    private void setupRecyclerView() {
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(r(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(mLayoutManager);
+        adapter = new OrderItemAdapter(activity, connections,
+                connection -> ConnectionFragment.onConnectionClicked(connection));
+        recyclerView.setAdapter(adapter);
+    }
+
+    // Inflates the layout and looks up the views.
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.a(inflater, container, savedInstanceState);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycleConnection);
+        return view;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_setting_connection;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // Order matters: the adapter must exist before the list is reloaded.
+        setupRecyclerView();
+        reloadConnections();
+    }
+}

@@ -1,0 +1,87 @@
+package com.norrevik.controllerorder.orderdisplay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.norrevik.controllerorder.R;
+import com.norrevik.controllerorder.adapter.SettingPagerAdapter;
+import com.norrevik.controllerorder.fragment.BaseFragment;
+
+public class SettingTabsFragment extends BaseFragment {
+    private static final String TAG = "c";
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+    private ImageView backButton;
+    protected SettingPagerAdapter pagerAdapter;
+
+    public static SettingTabsFragment newInstance() {
+        return new SettingTabsFragment();
+    }
+
+    // Inflates the layout and looks up the views.
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.a(inflater, container, savedInstanceState);
+        viewPager = (ViewPager) view.findViewById(R.id.pager);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        backButton = (ImageView) view.findViewById(R.id.back);
+        return view;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_setting;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        setupPager();
+        bindBackButton();
+    }
+
+    private void setupPager() {
+        // The adapter is kept in a field so activity results can be forwarded to its settings
+        // page.
+        pagerAdapter = new SettingPagerAdapter(x(), activity);
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+    /**
+     * Finishes the whole activity rather than returning to an earlier fragment.
+     */
+    private void onBackClicked(View view) {
+        activity.finish();
+    }
+
+    private void bindBackButton() {
+        SettingTabsFragment fragment = this;
+        backButton.setOnClickListener(view -> fragment.onBackClicked(view));
+    }
+
+    // Passes activity results on to the settings page.
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // Before setupPager runs, or while the settings page is absent, results are dropped. This
+        // forwarding is how the overlay permission result reaches the settings page.
+        SettingPagerAdapter adapter = this.pagerAdapter;
+        if (adapter != null && adapter.getSettingFragment() != null) {
+            this.pagerAdapter.getSettingFragment().a(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+    }
+}
