@@ -76,9 +76,9 @@ public class SplashActivity extends BaseActivity {
         double diagonal = Math.sqrt(Math.pow(width / displayMetrics.xdpi, 2.0) + Math.pow(height / displayMetrics.ydpi, 2.0));
 
         // The diagonal is stored as a string, while height and width are stored as ints in pixels.
-        AppSettings.put("KEY_INCHE",diagonal+"");
-        AppSettings.put("KEYHIEGHT",height);
-        AppSettings.put("KEYWIDTH",width);
+        App.getInstance().getPrefs().put("KEY_INCHE",diagonal+"");
+        App.getInstance().getPrefs().put("KEYHIEGHT",height);
+        App.getInstance().getPrefs().put("KEYWIDTH",width);
 
         RemoteConfigManager.fetchRemoteConfig();
 

@@ -61,7 +61,7 @@ public class ListItemAdapter extends BaseAdapter {
             // ClassCastException.
             holder = (ContextMenuHolder) view.getTag();
         }
-        holder.bindItem(item);
+        holder.bind(item);
         return holder.getView();
     }
 }

@@ -3,8 +3,8 @@ package com.norrevik.controllerorder.adapter;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.norrevik.controllerorder.R;
 import com.norrevik.controllerorder.orderdisplay.ConnectionFragment;
@@ -18,21 +18,21 @@ import java.util.List;
  * Tab order in tabTitles must match switch positions 0 to 2 below, since the page count comes from
  * this list.
  */
-public class SettingPagerAdapter extends j {
+public class SettingPagerAdapter extends FragmentStatePagerAdapter {
     protected Context context;
     protected List<Integer> tabTitles = Arrays.asList(R.string.cai_dat, R.string.setting_display, R.string.list_connection);
     private SettingConfigFragment settingFragment;
     private OrderDisplaySettingFragment displayFragment;
     private ConnectionFragment connectionFragment;
 
-    public SettingPagerAdapter(g fm, Context context) {
+    public SettingPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }
 
     // -2 means no page keeps its position, so pages are rebuilt on every data change
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
@@ -41,7 +41,7 @@ public class SettingPagerAdapter extends j {
      * 0 to 2 throws.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 settingFragment = SettingConfigFragment.newInstance();
@@ -58,12 +58,12 @@ public class SettingPagerAdapter extends j {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabTitles.size();
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return context.getString(tabTitles.get(position));
     }
 

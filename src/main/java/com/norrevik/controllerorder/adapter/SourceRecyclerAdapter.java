@@ -19,7 +19,7 @@ import java.util.List;
  * Holds the caller's list itself, not a copy, so publishing filter results clears and refills that
  * same list.
  */
-public class SourceRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class SourceRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private LayoutInflater inflater;
     private ApplyViewHolder.ItemClickListener listener;
     private ArrayList<Partner> items;
@@ -33,7 +33,7 @@ public class SourceRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -42,17 +42,17 @@ public class SourceRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
      * and always builds an ApplyViewHolder.
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return ApplyViewHolder.create(context, inflater, listener);
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Logger.debug("SourceRecyclerAdapter", "onBindViewHolder");
         ((ApplyViewHolder) holder).bind(items.get(position));
     }
@@ -61,7 +61,7 @@ public class SourceRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
      * Ids are positions, so a row's id changes whenever filtering shifts it.
      */
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
@@ -109,7 +109,7 @@ public class SourceRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             adapter.items.clear();
             adapter.items.addAll((List<Partner>) results.values);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -70,5 +70,6 @@ public class ConnectionHolder extends BaseViewHolder {
     }
 
     public interface ConnectionListener {
+        void onClick(ClientConnection connection);
     }
 }

@@ -320,7 +320,7 @@ public class OrderHolder extends BaseViewHolder {
     private void completeOrder() {
         // Status becomes COMPLETE locally before the server replies, and a failed push only shows
         // a toast.
-        App.getInstance().getIntentHandler().handle(order);
+        App.getInstance().getIntentHandler().addLog(order);
         order.setStatus("COMPLETE");
         orderStore.pushNotification(order, this::onSendResponse, this::onSendError);
 

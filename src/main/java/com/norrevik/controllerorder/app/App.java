@@ -7,8 +7,9 @@ import android.os.Handler;
 import androidx.multidex.MultiDexApplication;
 
 import com.facebook.stetho.Stetho;
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import com.norrevik.controllerorder.R;
+import com.norrevik.controllerorder.activities.BaseActivity;
 import com.norrevik.controllerorder.business.AppSession;
 import com.norrevik.controllerorder.business.DataControlBusiness;
 import com.norrevik.controllerorder.business.ImageLoader;
@@ -34,7 +35,7 @@ public class App extends MultiDexApplication {
     private static App instance;
 
     private VoiceAnnouncer stateStore;
-    private e_2 gson;
+    private Gson gson;
     private DataControlBusiness orderManager;
     private KeyLogBusiness intentHandler;
     private ImageLoader dataManager;
@@ -43,7 +44,7 @@ public class App extends MultiDexApplication {
     private MenuCache uiConfig;
 
     private PosInfo  dataLoader;
-    private androidx.g.a.a_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
     private PrefsHelper prefs;
     private Handler handler = new Handler();
 
@@ -62,6 +63,10 @@ public class App extends MultiDexApplication {
         return instance;
     }
 
+    public static boolean isActivityVisible() {
+        return BaseActivity.isActivityVisible();
+    }
+
     private static void onLifecycleReady() {
     }
 
@@ -70,7 +75,7 @@ public class App extends MultiDexApplication {
      * App.getInstance().getPrefs(), and gson must exist before that object saves orders.
      */
     private void initComponents() {
-        gson = new e_2();
+        gson = new Gson();
         prefs = new PrefsHelper(this);
         Analytics.initWithContext(this);
         initAll();
@@ -98,7 +103,7 @@ public class App extends MultiDexApplication {
         return stateStore;
     }
 
-    public e_2 getGson() {
+    public Gson getGson() {
         return gson;
     }
 
@@ -107,7 +112,7 @@ public class App extends MultiDexApplication {
     }
 
     public ApiService getProvider() {
-        return RetrofitClient.getFoodbookRetrofit().a(ApiService.class);
+        return RetrofitClient.getFoodbookRetrofit().create(ApiService.class);
     }
 
     public KeyLogBusiness getIntentHandler() {
@@ -150,7 +155,7 @@ public class App extends MultiDexApplication {
      * NullPointerException.
      */
     public void handleIntent(Intent intent) {
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -189,8 +194,8 @@ public class App extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        localBroadcastManager = androidx.g.a.a_2.a(this);
-        androidx.multidex.a_2.a(this);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
+        androidx.multidex.MultiDex.install(this);
         instance = this;
 
         Logger.debug("APP", "ON APP");

@@ -102,7 +102,7 @@ public class AvatarChanger {
         }
 
 
-        final RequestBody imagePart = RequestBody.create(MediaType.c("multipart/form-data"), f);
+        final RequestBody imagePart = RequestBody.create(MediaType.parse("multipart/form-data"), f);
 
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", f.getName(), imagePart);
         ApiService service = RetrofitClient.getUploadRetrofit().create(ApiService.class);

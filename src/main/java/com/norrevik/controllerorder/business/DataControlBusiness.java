@@ -4,15 +4,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.google.a.c.a_2;
-import com.google.a.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.norrevik.controllerorder.app.ActionKeys;
 import com.norrevik.controllerorder.app.App;
 import com.norrevik.controllerorder.data.SourceDao;
 import com.norrevik.controllerorder.model.ClientConnection;
 import com.norrevik.controllerorder.model.CustomerInfo;
 import com.norrevik.controllerorder.model.DisplayConfig;
-import com.norrevik.controllerorder.model.OrderControl;
+import com.norrevik.controllerorder.model.Order2;
 import com.norrevik.controllerorder.model.Partner;
 import com.norrevik.controllerorder.model.ProcessInfo;
 import com.norrevik.controllerorder.model.ScreenData;
@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class DataControlBusiness {
     private long refreshDelayMs = 1000 * 55;
-    private ArrayList<OrderControl> orders = new ArrayList<>();
+    private ArrayList<Order2> orders = new ArrayList<>();
     private ArrayList<Partner> categories = new ArrayList<>();
     private ArrayList<ClientConnection> notifications = new ArrayList<>();
     private Handler handler = new Handler();
@@ -63,7 +63,7 @@ public class DataControlBusiness {
         return notifications;
     }
 
-    public ArrayList<OrderControl> getOrders() {
+    public ArrayList<Order2> getOrders() {
         return orders;
     }
 
@@ -73,8 +73,8 @@ public class DataControlBusiness {
      * as its key, then the queue is sorted, saved and schedules an index push, followed by a
      * new-order notification.
      */
-    public void addOrder(OrderControl order) {
-        for (OrderControl item : this.orders) {
+    public void addOrder(Order2 order) {
+        for (Order2 item : this.orders) {
             if (item.getAmount() == order.getAmount()) {
                 return;
             }
@@ -105,7 +105,7 @@ public class DataControlBusiness {
     public void applyStatusUpdates(ArrayList<CustomerInfo> listData) {
         if (listData != null) {
             for (CustomerInfo customerInfo : listData) {
-                for (OrderControl orderCtl : orders) {
+                for (Order2 orderCtl : orders) {
                     if (customerInfo.getFoodbookCode().equals(orderCtl.getNote())) {
                         orderCtl.setTableInfo(customerInfo);
                     }
@@ -118,7 +118,7 @@ public class DataControlBusiness {
      * The sort right after undoes the positional insert, so only the comparator decides the final
      * place. If after is absent, newOne is not added, but the queue is still sorted and saved.
      */
-    public void insertOrderAfter(OrderControl after, OrderControl newOne) {
+    public void insertOrderAfter(Order2 after, Order2 newOne) {
         int index = orders.indexOf(after);
 
         if (index >= 0 && index < orders.size()) {
@@ -129,7 +129,7 @@ public class DataControlBusiness {
         saveOrders();
     }
 
-    public void removeOrder(OrderControl order) {
+    public void removeOrder(Order2 order) {
         orders.remove(order);
         saveOrders();
     }
@@ -139,7 +139,7 @@ public class DataControlBusiness {
      * data "1" at once, and no refresh is scheduled. Otherwise COMPLETED is sent; null listeners
      * are tolerated only for the server's reply.
      */
-    public void pushCompleted(OrderControl order, ApiCall.ResponseListener<StringResponse> onResponse, ApiCall.ErrorListener onError) {
+    public void pushCompleted(Order2 order, ApiCall.ResponseListener<StringResponse> onResponse, ApiCall.ErrorListener onError) {
         if (TextUtils.isEmpty(order.getNote())) {
             StringResponse fakeResponse = new StringResponse();
             fakeResponse.setData("1");
@@ -163,7 +163,7 @@ public class DataControlBusiness {
     /**
      * Same flow as pushCompleted with status WAIT_PICKUP, but both listeners must be non-null.
      */
-    public void pushNotification(OrderControl order, ApiCall.ResponseListener<StringResponse> onResponse, ApiCall.ErrorListener onError) {
+    public void pushNotification(Order2 order, ApiCall.ResponseListener<StringResponse> onResponse, ApiCall.ErrorListener onError) {
         if (TextUtils.isEmpty(order.getNote())) {
             StringResponse fakeResponse = new StringResponse();
             fakeResponse.setData("1");
@@ -188,7 +188,7 @@ public class DataControlBusiness {
      */
     public void saveOrders() {
         try {
-            String text = App.getInstance().getGson().a(orders);
+            String text = App.getInstance().getGson().toJson(orders);
 
             prefs.setString("KEYORDERDATA", text);
 
@@ -217,7 +217,7 @@ public class DataControlBusiness {
         int index = 0;
 
         for (int i = 0; i < orders.size(); i++) {
-            OrderControl item = orders.get(i);
+            Order2 item = orders.get(i);
 
             if (item.isPending())
                 index++;
@@ -245,7 +245,7 @@ public class DataControlBusiness {
 
         ApiService provider = App.getInstance().getProvider();
         ApiCall<StringResponse> call = new ApiCall<>();
-        String processInfo = App.getInstance().getGson().a(data);
+        String processInfo = App.getInstance().getGson().toJson(data);
         call.enqueue(provider.updateOrderIndex("YOUR_API_TOKEN", processInfo), response -> {
             logIndexResponse(response);
 
@@ -274,9 +274,9 @@ public class DataControlBusiness {
             return;
 
         try {
-            Type memberType = new a_2<List<OrderControl>>() {
-            }.b();
-            List<OrderControl> orderStorage = (List<OrderControl>) new e_2().a(text, memberType);
+            Type memberType = new TypeToken<List<Order2>>() {
+            }.getType();
+            List<Order2> orderStorage = (List<Order2>) new Gson().fromJson(text, memberType);
 
             orders.addAll(orderStorage);
 
@@ -350,7 +350,7 @@ public class DataControlBusiness {
 
         boolean tagNumber = prefs.getBoolean("KEY_TAG_NUMBER", false);
 
-        for (OrderControl order : this.orders) {
+        for (Order2 order : this.orders) {
             ServingItem item;
 
             ArrayList<ServingItem> items = null;
@@ -427,7 +427,7 @@ public class DataControlBusiness {
         int i = 0;
 
         while (i < orders.size()) {
-            OrderControl current = orders.get(i);
+            Order2 current = orders.get(i);
 
             if (current.isFinished()) {
                 orders.remove(current);
@@ -445,7 +445,7 @@ public class DataControlBusiness {
     public String joinItemCodes() {
         String result = "";
 
-        for (OrderControl order : orders) {
+        for (Order2 order : orders) {
             if (order.isNoTable()) {
                 continue;
             }

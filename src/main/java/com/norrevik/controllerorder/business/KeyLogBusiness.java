@@ -46,7 +46,7 @@ public class KeyLogBusiness {
         if(!TextUtils.isEmpty(jsonStr)){
             // Unreadable stored JSON is ignored and the queue starts empty.
             try {
-                Type type = new TypeToken<List<SaleRecord>>() {}.b();
+                Type type = new TypeToken<List<SaleRecord>>() {}.getType();
                 List<SaleRecord> result = new Gson().fromJson(jsonStr, type);
                 logs.addAll(result);
             }catch (Exception ignored){
@@ -106,7 +106,7 @@ public class KeyLogBusiness {
     }
 
     private void saveLogs(){
-        String json = new Gson().a(logs);
+        String json = new Gson().toJson(logs);
         storage.setString("KEYLOG_DATA", json);
     }
 
@@ -134,14 +134,13 @@ public class KeyLogBusiness {
         }
 
         SaleRecord log = new SaleRecord();
-        log.setLogTime(System.currentTimeMillis());
-        log.setOrderId(order.getOrderId());
-        log.setShopCode(order.getShopCode());
-        // A missing sale detail is ignored, so the record may hold only the time, order id and
-        // shop code.
+        log.setEnd(System.currentTimeMillis());
+        log.setIdValue(order.getAmount());
+        log.setStart(order.getOrderKey());
+        // A missing bill is ignored, so the record may hold only the times and the order id.
         try{
-            log.setSaleInfo(order.getSaleDetail().getSaleInfo());
-            log.getSaleItems().addAll(order.getSaleDetail().getSaleItems());
+            log.setSale(order.getBill().getSale());
+            log.getSaleDetails().addAll(order.getBill().getSaleDetails());
         }catch (Exception ignored){
         }
 

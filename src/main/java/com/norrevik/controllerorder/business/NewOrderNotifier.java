@@ -76,16 +76,16 @@ public class NewOrderNotifier {
 
         builder.setSound(soundUri);
 
-        builder.c(true);
-        builder.a(System.currentTimeMillis());
-        builder.a(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentIntent(pendingIntent);
         // Below Android O this priority takes the place of the channel importance.
-        builder.d(NotificationCompat.PRIORITY_MAX); //MAX
-        builder.a((CharSequence) this.context.getString(R.string.new_order));
-        builder.a(R.drawable.ic_notification);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX); //MAX
+        builder.setContentTitle((CharSequence) this.context.getString(R.string.new_order));
+        builder.setSmallIcon(R.drawable.ic_notification);
 
         builder.setLights(Color.BLUE, 1500, 1000);
-        builder.a("service");
+        builder.setCategory("service");
 
         long[] vibratePattern = { 1000, 1000, 1000, 1000, 1000 };
         builder.setVibrate(vibratePattern);
@@ -98,7 +98,7 @@ public class NewOrderNotifier {
         // The id is fixed at 10, so each new order replaces the previous notification rather than
         // adding another.
         int nextPush = 10;
-        notificationManager.notify(nextPush, builder.b());
+        notificationManager.notify(nextPush, builder.build());
         App.getInstance().getLifecycleManager();
     }
 

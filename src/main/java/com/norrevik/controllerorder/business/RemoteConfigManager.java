@@ -32,16 +32,16 @@ public class RemoteConfigManager {
 
 		// The argument is the cache expiration in seconds. It is 0 when the chained check holds;
 		// otherwise it is 300, so values fetched in the last five minutes are reused.
-		mFirebaseRemoteConfig.fetch(mFirebaseRemoteConfig.c().a().a() ? 0L : 300L).addOnCompleteListener(task -> onFetchComplete(mFirebaseRemoteConfig, task));
+		mFirebaseRemoteConfig.fetch(mFirebaseRemoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled() ? 0L : 300L).addOnCompleteListener(task -> onFetchComplete(mFirebaseRemoteConfig, task));
 
 
 
 	}
 
 	private static void onFetchComplete(final FirebaseRemoteConfig mFirebaseRemoteConfig, Task<Void> task) {
-		if (task.b()) {
+		if (task.isSuccessful()) {
 			Logger.log(TAG, "remote config is fetched.");
-			mFirebaseRemoteConfig.b();
+			mFirebaseRemoteConfig.activateFetched();
 		} else {
 			Logger.log(TAG, "Fetch Failed");
 		}

@@ -83,10 +83,10 @@ public class RemoteVideoPresentation extends Presentation {
     private void setupAdapters() {
         preparingAdapter = new FooterItemAdapter(context, preparingOrders);
         preparingList.setAdapter(preparingAdapter);
-        preparingAdapter.c();
+        preparingAdapter.notifyDataSetChanged();
         servingAdapter = new SimpleItemAdapter(context, servingOrders);
         servingList.setAdapter(servingAdapter);
-        preparingAdapter.c();
+        preparingAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -96,40 +96,40 @@ public class RemoteVideoPresentation extends Presentation {
     private void loadOrders(ScreenData screenData) {
         preparingOrders.clear();
         servingOrders.clear();
-        preparingOrders.addAll(screenData.getPreparingItems());
-        servingOrders.addAll(screenData.getServingItems());
+        preparingOrders.addAll(screenData.getPreparingData());
+        servingOrders.addAll(screenData.getServingData());
         DisplayConfig config = screenData.getConfig();
         if (config != null) {
-            preferences.put("KEY_IMAGE_DISPLAY", config.getImageDisplay());
-            preferences.put("KEYREPEAT", config.getRepeatTime());
-            Log.i("AppControlApplication", "time" + config.getRepeatTime());
+            preferences.put("KEY_IMAGE_DISPLAY", config.getBackgroundUrl());
+            preferences.put("KEYREPEAT", config.getTimeRepeat());
+            Log.i("AppControlApplication", "time" + config.getTimeRepeat());
             // Any voice other than "vi" is stored as "en".
-            preferences.put("KEY_VOICE_CHOICE", config.getVoice().equals("vi") ? "vi" : "en");
-            preferences.put("KEY_COLOR_TEXT_NEW", config.getColorTextNew());
-            preferences.put("KEY_TITLE_CALLBACK", config.getTitleCallback());
-            preferences.put("KEY_COLOR_TITLE", config.getColorTitle());
-            preferences.put("KEY_COLOR_HEADER_SER", config.getColorHeaderServing());
-            preferences.put("KEY_COLOR_HEADER_PER", config.getColorHeaderPreparing());
-            preferences.put("KEY_COLOR_CONTENT_SER", config.getColorContentServing());
-            preferences.put("KEY_COLOR_CONTENT_PER", config.getColorContentPreparing());
+            preferences.put("KEY_VOICE_CHOICE", config.getVoiceReading().equals("vi") ? "vi" : "en");
+            preferences.put("KEY_COLOR_TEXT_NEW", config.getNewTextColor());
+            preferences.put("KEY_TITLE_CALLBACK", config.getTitleText());
+            preferences.put("KEY_COLOR_TITLE", config.getTitleColor());
+            preferences.put("KEY_COLOR_HEADER_SER", config.getHeaderColorServing());
+            preferences.put("KEY_COLOR_HEADER_PER", config.getHeaderColorPersonal());
+            preferences.put("KEY_COLOR_CONTENT_SER", config.getContentColorServing());
+            preferences.put("KEY_COLOR_CONTENT_PER", config.getContentColorPersonal());
             preferences.put("KEY_TEXT_SIZE", config.getTextSize());
             // Both calls run after every put, because each reads its values back from preferences.
             applyTheme();
             updateTitle();
         }
-        servingAdapter.c();
+        servingAdapter.notifyDataSetChanged();
 
-        preparingAdapter.c();
-        servingList.b(servingAdapter.a() - 1);
-        preparingList.b(preparingAdapter.a() - 1);
+        preparingAdapter.notifyDataSetChanged();
+        servingList.scrollToPosition(servingAdapter.getItemCount() - 1);
+        preparingList.scrollToPosition(preparingAdapter.getItemCount() - 1);
         playSoundAlert();
     }
 
     private void playSoundAlert() {
-        Log.d("AppControlApplication", "playSoundAlert " + soundPlayer.isPlaying());
+        Log.d("AppControlApplication", "playSoundAlert " + soundPlayer.isSpeaking());
         // An alert for a load that arrives during playback is dropped, not queued.
-        if (!soundPlayer.isPlaying()) {
-            soundPlayer.playAlert(context, servingOrders);
+        if (!soundPlayer.isSpeaking()) {
+            soundPlayer.speakText(context, servingOrders);
         }
 
     }
@@ -138,14 +138,19 @@ public class RemoteVideoPresentation extends Presentation {
         // An empty path falls back to the bundled bg drawable.
         String path = preferences.getString("KEY_IMAGE_DISPLAY", "");
         if (!TextUtils.isEmpty(path)) {
-            Glide.b(context)
-                    .h()
-                    .a(path)
-                    .a(new com.bumptech.glide.f.a.d_2<Bitmap>() {
+            Glide.with(context)
+                    .asBitmap()
+                    .load(path)
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             BitmapDrawable bitmapDrawable = new BitmapDrawable(resource);
                             rootLayout.setBackgroundDrawable(bitmapDrawable);
+                        }
+
+                        @Override
+                        public void onLoadCleared(android.graphics.drawable.Drawable placeholder) {
+                            // Each load has its own target, so the root keeps the last background.
                         }
                     });
         } else {
@@ -202,7 +207,7 @@ public class RemoteVideoPresentation extends Presentation {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remote_video);
-        appSession = App.getInstance().getAppSession();
+        appSession = App.getInstance().getNotificationHelper();
         servingList = findViewById(R.id.recycleServing);
         servingList.setLayoutManager(new LinearLayoutManager(context));
         preparingList = findViewById(R.id.recyclePerparing);
@@ -215,8 +220,8 @@ public class RemoteVideoPresentation extends Presentation {
 
         servingStatus = findViewById(R.id.status_ser);
         preparingStatus = findViewById(R.id.status_per);
-        preferences = App.getInstance().getPrefsHelper();
-        soundPlayer = App.getInstance().getVoiceAnnouncer();
+        preferences = App.getInstance().getPrefs();
+        soundPlayer = App.getInstance().getStateStore();
         applyLayoutSize();
         registerReceiver();
         setupAdapters();

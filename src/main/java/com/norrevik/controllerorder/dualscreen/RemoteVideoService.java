@@ -55,7 +55,7 @@ public class RemoteVideoService extends Service {
         } else {
             builder = new NotificationCompat.Builder(this, channelId);
         }
-        notification = builder.b(true).a(R.drawable.icon_service_dual).a((CharSequence) getString(R.string.pos_running_2)).d(1).a("service").a(pendingIntent).b();
+        notification = builder.setOngoing(true).setSmallIcon(R.drawable.icon_service_dual).setContentTitle((CharSequence) getString(R.string.pos_running_2)).setPriority(1).setCategory("service").setContentIntent(pendingIntent).build();
         // Reusing id 3 on every start replaces the existing notification instead of adding
         // another.
         this.startForeground(3, notification);

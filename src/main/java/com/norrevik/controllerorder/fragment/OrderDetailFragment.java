@@ -54,8 +54,8 @@ public class OrderDetailFragment extends RefreshListFragment {
      * the recyclerView from onCreateView.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupAdapter();
         refreshInfo();
         init();
@@ -74,16 +74,16 @@ public class OrderDetailFragment extends RefreshListFragment {
 
         // With KEYTOPPING, lines with a nonzero getEatWith are listed too.
         if (settings.getBoolean("KEYTOPPING", false)) {
-            items.addAll(order.getBill().getDetails());
+            items.addAll(order.getBill().getSaleDetails());
         } else {
             // only top-level items, not those eaten with another item
-            for (SaleDetail2 d : order.getBill().getDetails()) {
+            for (SaleDetail2 d : order.getBill().getSaleDetails()) {
                 if (d.getEatWith() == 0) {
                     items.add(d);
                 }
             }
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     private void init() {
@@ -109,13 +109,13 @@ public class OrderDetailFragment extends RefreshListFragment {
         // Lines can be checked only while the order is PENDING.
         adapter.setChecked("PENDING".equals(order.getStatus()));
         recyclerView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater,container,savedInstanceState);
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(r(),LinearLayoutManager.VERTICAL,false);
+        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(gridLayoutManager);
         codeItemView = view.findViewById(R.id.code_item);
         codeOrderView = view.findViewById(R.id.code_order);
@@ -148,7 +148,7 @@ public class OrderDetailFragment extends RefreshListFragment {
             splitButton.setVisibility(View.GONE);
         } else {
 
-            String name = p().getString(R.string.btn_xong);
+            String name = getContext().getString(R.string.btn_xong);
             splitButton.setText(name + " (" + total + ")");
             splitButton.setVisibility(View.VISIBLE);
         }
@@ -162,7 +162,7 @@ public class OrderDetailFragment extends RefreshListFragment {
         // With nothing picked, only redraw, so no empty order is created.
         if (selectedItems.size() == 0) {
             updateSplitButton();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             return;
         }
         int total = 0;
@@ -179,7 +179,7 @@ public class OrderDetailFragment extends RefreshListFragment {
                 // counted again.
                 detail.setQuantity((int) detail.subQuantity);
                 detail.subQuantity = 0;
-                newOrder.getBill().getDetails().add(detail);
+                newOrder.getBill().getSaleDetails().add(detail);
             } else {
                 // Partial move: a new line copies the identifying fields and takes the picked
                 // amount, and the original keeps the rest.
@@ -204,7 +204,7 @@ public class OrderDetailFragment extends RefreshListFragment {
                 newDetail.unitId = detail.unitId;
                 newDetail.userId = detail.userId;
                 newDetail.setDescription(detail.getDescription());
-                newOrder.getBill().getDetails().add(newDetail);
+                newOrder.getBill().getSaleDetails().add(newDetail);
                 detail.subQuantity = 0;
             }
         }
@@ -212,8 +212,8 @@ public class OrderDetailFragment extends RefreshListFragment {
         order.setQuantity(order.getQuantity() - total);
         newOrder.setQuantity(total);
         // xu ly order
-        App.getInstance().getIntentHandler().handleOrder(newOrder);
-        // The status is set after handleOrder, so handleOrder sees the copy's earlier status.
+        App.getInstance().getIntentHandler().addLog(newOrder);
+        // The status is set after addLog, so addLog sees the copy's earlier status.
         newOrder.setStatus("COMPLETE");
 
         order.setOrderKey(System.currentTimeMillis());

@@ -71,10 +71,10 @@ public class OrderFragment extends RefreshListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The order matters: setupLayout creates the adapter that reloadOrders refreshes, and the
         // clicks need the views from onCreateView.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         registerOrderReceiver();
         setupLayout();
         reloadOrders();
@@ -102,16 +102,16 @@ public class OrderFragment extends RefreshListFragment {
 
     // Lifecycle callback: shows the detail pane again if it is empty.
     @Override
-    public void F() {
+    public void onResume() {
         Logger.log(TAG, "OnResume");
         refreshDetail();
-        super.F();
+        super.onResume();
     }
 
     // Lifecycle callback: stops listening for order broadcasts.
     @Override
-    public void H() {
-        super.H();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterOrderReceiver();
     }
 
@@ -158,12 +158,12 @@ public class OrderFragment extends RefreshListFragment {
 
     public void replaceFragment(Fragment fragment, int frameLayoutId, boolean addToBackStack,
                                 boolean animate) {
-        FragmentTransaction ft = x().a();
-        ft.b(frameLayoutId, fragment);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(frameLayoutId, fragment);
         if (addToBackStack) {
             ft.addToBackStack(null);
         }
-        ft.b();
+        ft.commit();
     }
 
     /**
@@ -203,13 +203,13 @@ public class OrderFragment extends RefreshListFragment {
             } else {
                 removeDetail();
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
     private void showBarcodeDialog(Order2 order) {
-        final BarcodeScanDialog barcodeDialog = BarcodeScanDialog.create(order, () -> confirmFinish(order));
-        barcodeDialog.a(activity.getSupportFragmentManager(), TAG);
+        final BarcodeScanDialog barcodeDialog = BarcodeScanDialog.newInstance(order, () -> confirmFinish(order));
+        barcodeDialog.show(activity.getSupportFragmentManager(), TAG);
     }
 
     private void confirmFinish(Order2 order) {
@@ -279,22 +279,22 @@ public class OrderFragment extends RefreshListFragment {
 
     private void showDetailDialog(Order2 order) {
         if (detailDialog != null) {
-            detailDialog.a();
+            detailDialog.dismiss();
         }
-        detailDialog = OrderDetailDialog.create(order);
-        detailDialog.a(activity.getSupportFragmentManager(), TAG);
+        detailDialog = OrderDetailDialog.newInstance(order);
+        detailDialog.show(activity.getSupportFragmentManager(), TAG);
     }
 
     private void removeDetail() {
         // Does nothing when the pane is empty. Exceptions are printed so that callers carry on.
         try {
-            FragmentTransaction ft = x().a();
-            Fragment detailFg = x().findFragmentById(R.id.frameitem);
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            Fragment detailFg = getChildFragmentManager().findFragmentById(R.id.frameitem);
             if (detailFg == null) {
                 return;
             }
-            ft.a(detailFg);
-            ft.b();
+            ft.remove(detailFg);
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -306,7 +306,7 @@ public class OrderFragment extends RefreshListFragment {
      * adapter is not kept.
      */
     private void showListLayout() {
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(r(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
         isGrid = false;
         adapter = new SelectItemAdapter(activity, orders, isGrid, new OrderHolder.OrderListener() {
@@ -319,7 +319,7 @@ public class OrderFragment extends RefreshListFragment {
                     if (order != null) {
                         showOrderDetail(order);
                     }
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 } else {
                     showDetailDialog(order);
                 }
@@ -348,7 +348,7 @@ public class OrderFragment extends RefreshListFragment {
         });
 
         recyclerView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
         // Only tablets get the pane. The first order is preselected so the pane is not empty.
         if (App.getInstance().isTablet()) {
@@ -358,7 +358,7 @@ public class OrderFragment extends RefreshListFragment {
                 Logger.log(TAG, "linnerLayout load liner " + order);
                 showOrderDetail(order);
                 adapter.selectedItem = order;
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         } else {
             itemContainer.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class OrderFragment extends RefreshListFragment {
         removeDetail();
         itemContainer.setVisibility(View.GONE);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(r(), 4, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
         isGrid = true;
 
@@ -415,7 +415,7 @@ public class OrderFragment extends RefreshListFragment {
         orders.addAll(App.getInstance().getOrderManager().getOrders());
         // Also stops any refresh spinner.
         swipeRefreshLayout.setRefreshing(false);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     private void refreshDetail() {
@@ -424,7 +424,7 @@ public class OrderFragment extends RefreshListFragment {
         if (itemContainer.getVisibility() != View.VISIBLE) {
             return;
         }
-        Fragment fragment = this.x().findFragmentById(R.id.frameitem);
+        Fragment fragment = this.getChildFragmentManager().findFragmentById(R.id.frameitem);
         if (fragment != null) {
             return;
         }
@@ -435,7 +435,7 @@ public class OrderFragment extends RefreshListFragment {
             Logger.log(TAG, "load liner " + order);
             showOrderDetail(order);
             adapter.selectedItem = order;
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         } else {
             removeDetail();
         }

@@ -1,5 +1,9 @@
 package com.norrevik.controllerorder.fragment;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -95,6 +99,23 @@ public class WebViewFragment extends BaseFragment implements MenuItemSelectListe
     }
 
 
+    /**
+     * Row type 1 shares the link through the system chooser, row type 2 copies it to the
+     * clipboard. Both use the url the fragment was opened with.
+     */
+    @Override
+    public void onMenuItemSelected(int pos, int viewType) {
+        if (viewType == 1) {
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("text/plain");
+            share.putExtra(Intent.EXTRA_TEXT, url);
+            startActivity(Intent.createChooser(share, activity.getString(R.string.web_pop_sharelink)));
+        } else if (viewType == 2) {
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText(activity.getString(R.string.web_pop_copylink), url));
+        }
+    }
+
     @Override
     public void onRangeChanged(int mFirstVisiblePos, int lastVisiblePos) {
 
@@ -127,12 +148,12 @@ public class WebViewFragment extends BaseFragment implements MenuItemSelectListe
     }
 
     @Override
-    public void H() {
+    public void onDestroy() {
         if (webView != null) {
             webView.destroy();
             webView = null;
         }
-        super.H();
+        super.onDestroy();
     }
 
     @Override
@@ -194,14 +215,14 @@ public class WebViewFragment extends BaseFragment implements MenuItemSelectListe
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         buildMenuItems();
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         webLoaded = false;
-        super.j();
+        super.onDestroyView();
     }
 }

@@ -2,6 +2,8 @@ package com.norrevik.controllerorder.model;
 
 import android.text.TextUtils;
 
+import com.norrevik.controllerorder.app.App;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -331,7 +333,7 @@ public class Order2 {
     public String getGuestInfo() {
         if ("10000134".equals(this.getOrderTypeCode())) {
             try {
-                return bill.getSale().parseOrderPos().getPayment().getDisplayText();
+                return bill.getSale().parseOrderPos().getPayment().getDisplayName(App.getInstance());
             } catch (Exception ignored) {
                 return "";
             }

@@ -42,13 +42,13 @@ public class ConnectionFragment extends BaseFragment {
         connections.clear();
         // Copies the order manager's current connections. The list is not updated afterwards
         // unless this runs again.
-        List<ClientConnection> odms = App.getInstance().getOrderManager().getConnections();
+        List<ClientConnection> odms = App.getInstance().getOrderManager().getNotifications();
         connections.addAll(odms);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void setupRecyclerView() {
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(r(), LinearLayoutManager.VERTICAL, false);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         adapter = new OrderItemAdapter(activity, connections,
                 connection -> ConnectionFragment.onConnectionClicked(connection));
@@ -57,8 +57,8 @@ public class ConnectionFragment extends BaseFragment {
 
     // Inflates the layout and looks up the views.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycleConnection);
         return view;
     }
@@ -69,8 +69,8 @@ public class ConnectionFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Order matters: the adapter must exist before the list is reloaded.
         setupRecyclerView();
         reloadConnections();

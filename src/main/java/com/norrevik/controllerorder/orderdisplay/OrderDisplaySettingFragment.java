@@ -29,7 +29,7 @@ import com.norrevik.controllerorder.service.SocketService;
 import com.norrevik.controllerorder.util.Logger;
 
 /**
- * This fragment edits the order-display settings kept in settings2: colours, title, image, voice,
+ * This fragment edits the order-display settings kept in settings: colours, title, image, voice,
  * repeat time and text size. Each change is written at once and followed by
  * SocketService.requestCustomerConfirm().
  */
@@ -87,15 +87,15 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
             // The stored value depends on the button's visible text. A label other than these five
             // saves nothing, but the broadcast below still runs.
             if (selectedSize.equals("x1")) {
-                settings2.setString("KEY_TEXT_SIZE", "1");
+                settings.setString("KEY_TEXT_SIZE", "1");
             } else if (selectedSize.equals("x1.25"))
-                settings2.setString("KEY_TEXT_SIZE", "1.25");
+                settings.setString("KEY_TEXT_SIZE", "1.25");
             else if (selectedSize.equals("x1.5"))
-                settings2.setString("KEY_TEXT_SIZE", "1.5");
+                settings.setString("KEY_TEXT_SIZE", "1.5");
             else if (selectedSize.equals("x1.75"))
-                settings2.setString("KEY_TEXT_SIZE", "1.75");
+                settings.setString("KEY_TEXT_SIZE", "1.75");
             else if (selectedSize.equals("x2"))
-                settings2.setString("KEY_TEXT_SIZE", "2");
+                settings.setString("KEY_TEXT_SIZE", "2");
 
             SocketService.requestCustomerConfirm();
         }
@@ -103,14 +103,14 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
 
 
     private void showColorPicker(ImageView view, EditText editText, String function) {
-        ColorPickerDialogBuilder.with(activity3, R.style.ColorPickerDialogTheme)
+        ColorPickerDialogBuilder.with(activity, R.style.ColorPickerDialogTheme)
                 .initialColor(selectedColor)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(activity3.getString(R.string.btn_ok), (dialog, selectedColor, allColor) -> {
+                .setPositiveButton(activity.getString(R.string.btn_ok), (dialog, selectedColor, allColor) -> {
                     saveColor(function, editText, view, dialog, selectedColor, allColor);
                 })
-                .setNegativeButton(activity3.getString(R.string.btn_huy), (dialog, id2) -> dismissDialog(dialog, id2))
+                .setNegativeButton(activity.getString(R.string.btn_huy), (dialog, id2) -> dismissDialog(dialog, id2))
                 .build()
                 .show();
 
@@ -123,9 +123,9 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
     private void onVoiceChecked(RadioGroup group, int checkedId) {
         // Any checked id other than voice_vi is saved as "en".
         if (checkedId == R.id.voice_vi)
-            settings2.setString("KEY_VOICE_CHOICE", "vi");
+            settings.setString("KEY_VOICE_CHOICE", "vi");
         else
-            settings2.setString("KEY_VOICE_CHOICE", "en");
+            settings.setString("KEY_VOICE_CHOICE", "en");
 
         SocketService.requestCustomerConfirm();
 
@@ -142,18 +142,18 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
                 // digits. For example, 0xFFAEED68 is stored as "#ffaeed68". loadSettings reads the
                 // value back through Color.parseColor, which accepts only 6 or 8 digits after the
                 // '#'.
-                settings2.setString("KEY_COLOR_CONTENT_SER", "#" + Integer.toHexString(selectedColor));
+                settings.setString("KEY_COLOR_CONTENT_SER", "#" + Integer.toHexString(selectedColor));
 
             }else if ("KEY_COLOR_CONTENT_PER".equals(check)){
-                settings2.setString("KEY_COLOR_CONTENT_PER", "#" + Integer.toHexString(selectedColor));
+                settings.setString("KEY_COLOR_CONTENT_PER", "#" + Integer.toHexString(selectedColor));
             }else if ("KEY_COLOR_HEADER_SER".equals(check)){
-                settings2.setString("KEY_COLOR_HEADER_SER", "#" + Integer.toHexString(selectedColor));
+                settings.setString("KEY_COLOR_HEADER_SER", "#" + Integer.toHexString(selectedColor));
             }else if ("KEY_COLOR_HEADER_PER".equals(check)){
-                settings2.setString("KEY_COLOR_HEADER_PER", "#" + Integer.toHexString(selectedColor));
+                settings.setString("KEY_COLOR_HEADER_PER", "#" + Integer.toHexString(selectedColor));
             }else if ("KEY_COLOR_TITLE".equals(check)){
-                settings2.setString("KEY_COLOR_TITLE", "#" + Integer.toHexString(selectedColor));
+                settings.setString("KEY_COLOR_TITLE", "#" + Integer.toHexString(selectedColor));
             }else if ("KEY_COLOR_TEXT_NEW".equals(check)){
-                settings2.setString("KEY_COLOR_TEXT_NEW", "#" + Integer.toHexString(selectedColor));
+                settings.setString("KEY_COLOR_TEXT_NEW", "#" + Integer.toHexString(selectedColor));
             }
 
             // The input shows the same 8-digit string that was stored, not the 6-digit form used
@@ -231,9 +231,9 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
             time = "30";
 
         try {
-            settings2.setInt("KEYREPEAT", Integer.parseInt(time));
+            settings.setInt("KEYREPEAT", Integer.parseInt(time));
         } catch (Exception e) {
-            settings2.setInt("KEYREPEAT", 30);
+            settings.setInt("KEYREPEAT", 30);
         }
 
 
@@ -244,75 +244,75 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
     private void resetDefaults() {
         // Defaults are written first and then read back with the same fallbacks. The inputs and
         // swatches therefore show exactly what was stored.
-        settings2.setInt("KEYREPEAT", 30);
-        settings2.setString("KEY_TITLE_CONFIG", "Welcome");
+        settings.setInt("KEYREPEAT", 30);
+        settings.setString("KEY_TITLE_CONFIG", "Welcome");
         // An empty path clears the custom image. The thumbnail falls back to the bundled bg
         // drawable below.
-        settings2.setString("KEY_IMAGE_DISPLAY", "");
-        settings2.setString("KEY_COLOR_CONTENT_SER", "#AEED68");
-        settings2.setString("KEY_COLOR_CONTENT_PER", "#cfcfcf");
-        settings2.setString("KEY_COLOR_HEADER_SER", "#AEED68");
-        settings2.setString("KEY_COLOR_HEADER_PER", "#cfcfcf");
-        settings2.setString("KEY_COLOR_TITLE", "#cfcfcf");
-        settings2.setString("KEY_COLOR_TEXT_NEW", "#AEED68");
-        settings2.setString("KEY_TEXT_SIZE", "1");
+        settings.setString("KEY_IMAGE_DISPLAY", "");
+        settings.setString("KEY_COLOR_CONTENT_SER", "#AEED68");
+        settings.setString("KEY_COLOR_CONTENT_PER", "#cfcfcf");
+        settings.setString("KEY_COLOR_HEADER_SER", "#AEED68");
+        settings.setString("KEY_COLOR_HEADER_PER", "#cfcfcf");
+        settings.setString("KEY_COLOR_TITLE", "#cfcfcf");
+        settings.setString("KEY_COLOR_TEXT_NEW", "#AEED68");
+        settings.setString("KEY_TEXT_SIZE", "1");
 
-        dataManager.loadImageResource(R.drawable.bg, imageThumbnail);
-        imageThumbnail.setBackground(u().getDrawable(R.drawable.bg));
-        titleInput.setText(settings2.getString("KEY_TITLE_CONFIG", "Welcome"));
-        colorContentSerInput.setText(settings2.getString("KEY_COLOR_CONTENT_SER", "#AEED68"));
-        colorContentPerInput.setText(settings2.getString("KEY_COLOR_CONTENT_PER", "#cfcfcf"));
-        colorHeaderSerInput.setText(settings2.getString("KEY_COLOR_HEADER_SER", "#AEED68"));
-        colorHeaderPerInput.setText(settings2.getString("KEY_COLOR_HEADER_PER", "#cfcfcf"));
-        titleColorInput.setText(settings2.getString("KEY_COLOR_TITLE", "#cfcfcf"));
-        colorNewInput.setText(settings2.getString("KEY_COLOR_TEXT_NEW", "#AEED68"));
+        dataManager.loadResourceImage(R.drawable.bg, imageThumbnail);
+        imageThumbnail.setBackground(getResources().getDrawable(R.drawable.bg));
+        titleInput.setText(settings.getString("KEY_TITLE_CONFIG", "Welcome"));
+        colorContentSerInput.setText(settings.getString("KEY_COLOR_CONTENT_SER", "#AEED68"));
+        colorContentPerInput.setText(settings.getString("KEY_COLOR_CONTENT_PER", "#cfcfcf"));
+        colorHeaderSerInput.setText(settings.getString("KEY_COLOR_HEADER_SER", "#AEED68"));
+        colorHeaderPerInput.setText(settings.getString("KEY_COLOR_HEADER_PER", "#cfcfcf"));
+        titleColorInput.setText(settings.getString("KEY_COLOR_TITLE", "#cfcfcf"));
+        colorNewInput.setText(settings.getString("KEY_COLOR_TEXT_NEW", "#AEED68"));
 
-        colorTitleView.setBackgroundColor(Color.parseColor(settings2.getString("KEY_COLOR_TITLE", "#cfcfcf")));
-        colorContentSerView.setBackgroundColor(Color.parseColor(settings2.getString("KEY_COLOR_CONTENT_SER", "#AEED68")));
-        colorContentPerView.setBackgroundColor(Color.parseColor(settings2.getString("KEY_COLOR_CONTENT_PER", "#cfcfcf")));
-        colorHeaderSerView.setBackgroundColor(Color.parseColor(settings2.getString("KEY_COLOR_HEADER_SER", "#AEED68")));
-        colorHeaderPerView.setBackgroundColor(Color.parseColor(settings2.getString("KEY_COLOR_HEADER_PER", "#cfcfcf")));
-        colorNewView.setBackgroundColor(Color.parseColor(settings2.getString("KEY_COLOR_TEXT_NEW", "#AEED68")));
+        colorTitleView.setBackgroundColor(Color.parseColor(settings.getString("KEY_COLOR_TITLE", "#cfcfcf")));
+        colorContentSerView.setBackgroundColor(Color.parseColor(settings.getString("KEY_COLOR_CONTENT_SER", "#AEED68")));
+        colorContentPerView.setBackgroundColor(Color.parseColor(settings.getString("KEY_COLOR_CONTENT_PER", "#cfcfcf")));
+        colorHeaderSerView.setBackgroundColor(Color.parseColor(settings.getString("KEY_COLOR_HEADER_SER", "#AEED68")));
+        colorHeaderPerView.setBackgroundColor(Color.parseColor(settings.getString("KEY_COLOR_HEADER_PER", "#cfcfcf")));
+        colorNewView.setBackgroundColor(Color.parseColor(settings.getString("KEY_COLOR_TEXT_NEW", "#AEED68")));
 
         // If radio1 was not already checked, this fires onTextSizeChecked. That handler writes "1"
         // again and broadcasts again.
         radioTextSize1.setChecked(true);
-        settings2.setString("KEY_VOICE_CHOICE", "vi");
+        settings.setString("KEY_VOICE_CHOICE", "vi");
         // This fires onVoiceChecked, which rewrites "vi" and broadcasts. So one reset can trigger
         // several requestCustomerConfirm calls.
         voiceRadioGroup.check(R.id.voice_vi);
-        repeatTimeInput.setText(settings2.getInt("KEYREPEAT", 30) + "");
+        repeatTimeInput.setText(settings.getInt("KEYREPEAT", 30) + "");
 
         SocketService.requestCustomerConfirm();
     }
 
     private void loadSettings() {
-        repeatTimeInput.setText(settings2.getInt("KEYREPEAT", 30) + "");
-        String url = settings2.getString("KEY_IMAGE_DISPLAY", "");
-        dataManager.loadImage(url, imageThumbnail);
+        repeatTimeInput.setText(settings.getInt("KEYREPEAT", 30) + "");
+        String url = settings.getString("KEY_IMAGE_DISPLAY", "");
+        dataManager.loadUrlImage(url, imageThumbnail);
 
-        titleInput.setText(settings2.getString("KEY_TITLE_CONFIG", "Welcome"));
+        titleInput.setText(settings.getString("KEY_TITLE_CONFIG", "Welcome"));
 
-        colorContentSerInput.setText(settings2.getString("KEY_COLOR_CONTENT_SER", "#AEED68"));
-        colorContentPerInput.setText(settings2.getString("KEY_COLOR_CONTENT_PER", "#cfcfcf"));
-        colorHeaderSerInput.setText(settings2.getString("KEY_COLOR_HEADER_SER", "#AEED68"));
-        colorHeaderPerInput.setText(settings2.getString("KEY_COLOR_HEADER_PER", "#cfcfcf"));
-        titleColorInput.setText(settings2.getString("KEY_COLOR_TITLE", "#cfcfcf"));
-        colorNewInput.setText(settings2.getString("KEY_COLOR_TEXT_NEW", "#AEED68"));
+        colorContentSerInput.setText(settings.getString("KEY_COLOR_CONTENT_SER", "#AEED68"));
+        colorContentPerInput.setText(settings.getString("KEY_COLOR_CONTENT_PER", "#cfcfcf"));
+        colorHeaderSerInput.setText(settings.getString("KEY_COLOR_HEADER_SER", "#AEED68"));
+        colorHeaderPerInput.setText(settings.getString("KEY_COLOR_HEADER_PER", "#cfcfcf"));
+        titleColorInput.setText(settings.getString("KEY_COLOR_TITLE", "#cfcfcf"));
+        colorNewInput.setText(settings.getString("KEY_COLOR_TEXT_NEW", "#AEED68"));
 
-        colorTitleView.setBackgroundColor(Color.parseColor(settings2.getString("KEY_COLOR_TITLE", "#cfcfcf")));
-        colorContentSerView.setBackgroundColor(Color.parseColor(settings2.getString("KEY_COLOR_CONTENT_SER", "#AEED68")));
-        colorContentPerView.setBackgroundColor(Color.parseColor(settings2.getString("KEY_COLOR_CONTENT_PER", "#cfcfcf")));
-        colorHeaderSerView.setBackgroundColor(Color.parseColor(settings2.getString("KEY_COLOR_HEADER_SER", "#AEED68")));
-        colorHeaderPerView.setBackgroundColor(Color.parseColor(settings2.getString("KEY_COLOR_HEADER_PER", "#cfcfcf")));
-        colorNewView.setBackgroundColor(Color.parseColor(settings2.getString("KEY_COLOR_TEXT_NEW", "#AEED68")));
+        colorTitleView.setBackgroundColor(Color.parseColor(settings.getString("KEY_COLOR_TITLE", "#cfcfcf")));
+        colorContentSerView.setBackgroundColor(Color.parseColor(settings.getString("KEY_COLOR_CONTENT_SER", "#AEED68")));
+        colorContentPerView.setBackgroundColor(Color.parseColor(settings.getString("KEY_COLOR_CONTENT_PER", "#cfcfcf")));
+        colorHeaderSerView.setBackgroundColor(Color.parseColor(settings.getString("KEY_COLOR_HEADER_SER", "#AEED68")));
+        colorHeaderPerView.setBackgroundColor(Color.parseColor(settings.getString("KEY_COLOR_HEADER_PER", "#cfcfcf")));
+        colorNewView.setBackgroundColor(Color.parseColor(settings.getString("KEY_COLOR_TEXT_NEW", "#AEED68")));
 
-        settings2.getString("DisplayOrder", ActionKeys.MODE_SECOND);
+        settings.getString("DisplayOrder", ActionKeys.MODE_SECOND);
 
 
         // The match is on exact strings. A stored value like "1.0" or "3" leaves no size button
         // checked.
-        String textSize = settings2.getString("KEY_TEXT_SIZE", "1");
+        String textSize = settings.getString("KEY_TEXT_SIZE", "1");
 
         if ("1".equals(textSize)) {
             radioTextSize1.setChecked(true);
@@ -326,7 +326,7 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
             radioTextSize2.setChecked(true);
 
         // Any stored value other than "vi" selects the English button.
-        if (settings2.getString("KEY_VOICE_CHOICE", "vi").equals("vi")) {
+        if (settings.getString("KEY_VOICE_CHOICE", "vi").equals("vi")) {
             voiceRadioGroup.check(R.id.voice_vi);
 
         } else {
@@ -347,16 +347,16 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
 
     private void onSaveTitleClick(View view) {
         // The title is stored exactly as typed, without trimming.
-        settings2.setString("KEY_TITLE_CONFIG", titleInput.getText().toString());
+        settings.setString("KEY_TITLE_CONFIG", titleInput.getText().toString());
         SocketService.requestCustomerConfirm();
 
     }
 
     private void onPickImageClick(View view) {
-        imagePicker.pickImage();
+        imagePicker.pickImageFromGallery();
         // Only the path is used. The bitmap callback is ignored, so the stored and broadcast value
         // is the path string.
-        imagePicker.setAvatarListener(new AvatarChanger.AvatarListener() {
+        imagePicker.setListener(new AvatarChanger.AvatarListener() {
             @Override
             public void onBitmapReady(Bitmap avatarImage) {
             }
@@ -364,10 +364,10 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
             @Override
             public void onPathReady(String path) {
                 Logger.log(TAG, "URL: " + path);
-                dataManager.loadImage(path, imageThumbnail);
+                dataManager.loadUrlImage(path, imageThumbnail);
                 // The path is saved as the image setting, and loadSettings later passes it to
-                // dataManager.loadImage.
-                settings2.setString("KEY_IMAGE_DISPLAY", path);
+                // dataManager.loadUrlImage.
+                settings.setString("KEY_IMAGE_DISPLAY", path);
                 SocketService.requestCustomerConfirm();
             }
         });
@@ -413,11 +413,11 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The picker comes from the hosting activity. It must be set before the thumbnail's click
-        // handler calls pickImage.
-        imagePicker = activity3.getAvatarChanger();
+        // handler calls pickImageFromGallery.
+        imagePicker = activity.getAvatarChanger();
     }
 
     @Override
@@ -426,8 +426,8 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Listeners are bound before the settings load. Because of that, setChecked, check and
         // setText during loading fire the handlers. The handlers rewrite the same values, call
         // requestCustomerConfirm, and show the save-title button for any non-empty stored title.

@@ -53,8 +53,8 @@ public class SettingConfigFragment extends BaseFragment {
 
     // Inflates the layout and looks up the views.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         ipCallbackInput = (EditText) view.findViewById(R.id.ipcalback);
         portInput = (EditText) view.findViewById(R.id.port);
         saveButton = (TextView) view.findViewById(R.id.btn_save);
@@ -91,8 +91,8 @@ public class SettingConfigFragment extends BaseFragment {
 
     // Result of the overlay permission settings screen.
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Logger.log(TAG,"Activityresuld done: " + requestCode + " - " + resultCode);
         // Only results for the overlay request on API 23+ are handled. If permission is still
         // missing, the prompt is shown again and dual screen is stored as off.
@@ -116,16 +116,16 @@ public class SettingConfigFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         populateViews();
         bindClickListeners();
         showSourceNames();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         sourceManager = SourceDao.getInstance(activity);
         displayManager = (DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE);
     }
@@ -142,7 +142,7 @@ public class SettingConfigFragment extends BaseFragment {
             // With no such display, the layout's own text remains.
             displayInfoText.setText(display.getName() + " - ID: " + display.getDisplayId() + " - " + width + "x" + height);
         }
-        versionText.setText(a(R.string.version) + ": " + AppUtils.getAppVersionName(activity) + " - " + AppUtils.getBuildType());
+        versionText.setText(getString(R.string.version) + ": " + AppUtils.getAppVersionName(activity) + " - " + AppUtils.getBuildType());
         // The default 1212 must match the default used when saving, or the changed-port check
         // misfires.
         int port = settings.getInt("KEY_PORT", 1212);
@@ -182,7 +182,7 @@ public class SettingConfigFragment extends BaseFragment {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + SettingConfigFragment.this.activity.getPackageName()));
                 // The request code here must equal the field checked when the result comes back,
                 // or the result is ignored.
-                SettingConfigFragment.this.r().startActivityForResult(intent, SettingConfigFragment.this.requestCode);
+                SettingConfigFragment.this.getActivity().startActivityForResult(intent, SettingConfigFragment.this.requestCode);
                 dismiss();
             }
 
@@ -210,13 +210,13 @@ public class SettingConfigFragment extends BaseFragment {
             sourceText.setText(names.substring(0, names.length() - 2));
         }
         // Runs on every load and after each sync dialog callback.
-        App.getInstance().getOrderManager().refresh();
+        App.getInstance().getOrderManager().reloadCategories();
     }
 
     private void startSync() {
         SettingConfigFragment fragment = this;
         SourceDialog dialog = SourceDialog.newInstance(() -> fragment.refreshSourceNames());
-        dialog.a(activity.m(), TAG);
+        dialog.show(activity.getSupportFragmentManager(), TAG);
     }
 
     private void refreshSourceNames() {

@@ -28,8 +28,8 @@ public class SettingTabsFragment extends BaseFragment {
 
     // Inflates the layout and looks up the views.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         viewPager = (ViewPager) view.findViewById(R.id.pager);
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         backButton = (ImageView) view.findViewById(R.id.back);
@@ -42,8 +42,8 @@ public class SettingTabsFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupPager();
         bindBackButton();
     }
@@ -51,7 +51,7 @@ public class SettingTabsFragment extends BaseFragment {
     private void setupPager() {
         // The adapter is kept in a field so activity results can be forwarded to its settings
         // page.
-        pagerAdapter = new SettingPagerAdapter(x(), activity);
+        pagerAdapter = new SettingPagerAdapter(getChildFragmentManager(), activity);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -70,18 +70,18 @@ public class SettingTabsFragment extends BaseFragment {
 
     // Passes activity results on to the settings page.
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Before setupPager runs, or while the settings page is absent, results are dropped. This
         // forwarding is how the overlay permission result reaches the settings page.
         SettingPagerAdapter adapter = this.pagerAdapter;
         if (adapter != null && adapter.getSettingFragment() != null) {
-            this.pagerAdapter.getSettingFragment().a(requestCode, resultCode, data);
+            this.pagerAdapter.getSettingFragment().onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 }

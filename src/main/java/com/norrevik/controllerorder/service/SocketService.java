@@ -97,13 +97,13 @@ public class SocketService extends Service {
         } else {
             notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         }
-        Notification notification = notificationBuilder.b(true)
-                    .a(R.drawable.ic_notification)
-                    .a((CharSequence) getString(R.string.app_running))
-                    .d(1)
-                    .a("service")
-                    .a(pendingIntent)
-                    .b();
+        Notification notification = notificationBuilder.setOngoing(true)
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setContentTitle((CharSequence) getString(R.string.app_running))
+                    .setPriority(1)
+                    .setCategory("service")
+                    .setContentIntent(pendingIntent)
+                    .build();
         startForeground(2, notification);
         serverThread = new ServerThread();
         serverThread.start();

@@ -49,12 +49,12 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
     private ImageView bottomRightCorner;
     private View cornerFrame;
     private ValidCodeCallback callback;
-    private PrefsHelper appSettings = App.getInstance().getPrefsHelper();
+    private PrefsHelper appSettings = App.getInstance().getPrefs();
     private CameraSource cameraSource;
 
     /**
      * Order and callback are stored only in fields, not in arguments, so after recreation both are
-     * null. The null-order check in d covers that case.
+     * null. The null-order check in onActivityCreated covers that case.
      */
     public static BarcodeScanDialog newInstance(Order2 order, ValidCodeCallback callback) {
         BarcodeScanDialog dialog = new BarcodeScanDialog();
@@ -73,7 +73,7 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
     }
 
     private void startCamera() {
-        BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(r())
+        BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(getActivity())
                 .setBarcodeFormats(Barcode.QR_CODE)
                 .build();
 
@@ -94,11 +94,11 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
                         getResources().getDimensionPixelSize(R.dimen.popup_fragment_width));
                 try {
                     // Without camera permission, ask for it instead of starting the preview
-                    if (ActivityCompat.checkSelfPermission(r(),
+                    if (ActivityCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // This returns without starting the camera. The preview starts only on a
                         // later surfaceCreated, once the permission is held.
-                        ActivityCompat.requestPermissions(r(), new String[]{Manifest.permission.CAMERA}, 1024);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 1024);
                         return;
                     } else {
                         cameraSource.start(cameraPreview.getHolder());
@@ -117,7 +117,7 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                cameraSource.a();
+                cameraSource.release();
             }
         });
     }
@@ -127,9 +127,9 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (order == null) a();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (order == null) dismiss();
     }
 
     private void showKeyboard() {
@@ -149,7 +149,7 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
         // ma xac nhan
         if (enterText.equals(order.getNote())) {
             callback.validCodeSucc();
-            a();
+            dismiss();
             return true;
         } else {
             ToastUtils.showToast(activity, R.string.valid_delivered);
@@ -158,9 +158,9 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
     }
 
     @Override
-    public void H() {
-        super.H();
-        cameraSource.a();
+    public void onDestroy() {
+        super.onDestroy();
+        cameraSource.release();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
                         Barcode stringBarcode = barcodes.valueAt(i);
                         // All codes found in one frame are joined in SparseArray order. Two QR
                         // codes in view therefore produce one combined string.
-                        codeBuilder.append(stringBarcode.b);
+                        codeBuilder.append(stringBarcode.rawValue);
                     }
                     Logger.debug(TAG, "onScanned: " + codeBuilder.toString());
                     String barcode = codeBuilder.toString().trim();
@@ -205,7 +205,7 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
                     // Results that are empty or only whitespace after trimming are ignored.
                     if (!TextUtils.isEmpty(barcode)) {
                         if (!validateCode(barcode)) {
-                            a();
+                            dismiss();
                         } else {
                             validateCode(barcode);
                         }

@@ -25,21 +25,21 @@ public class BaseDialog extends DialogFragment {
     protected PrefsHelper settings;
     protected boolean dismissing = false;
     protected boolean fullScreen = false;
-    protected ImageLoader logger = App.getInstance().getImageLoader();
+    protected ImageLoader logger = App.getInstance().getDataManager();
     int dialogStyle = 0;
 
     @Override
-    public void H() {
-        super.H();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        App.getInstance().n();
+        App.getInstance().applyLocale();
         // The host must be a BaseActivity; any other activity fails this cast at attach time.
         this.activity = (BaseActivity) activity;
-        settings = App.getInstance().getPrefsHelper();
+        settings = App.getInstance().getPrefs();
     }
 
     protected void setupDialogWindow(Dialog dlg) {
@@ -48,7 +48,7 @@ public class BaseDialog extends DialogFragment {
         dlg.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // set translucent background
-        if (!App.getInstance().m()) {
+        if (!App.getInstance().isTablet()) {
             dlg.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.translucent_dark)));
         } else {
             // A color value of 0 makes the background fully transparent.

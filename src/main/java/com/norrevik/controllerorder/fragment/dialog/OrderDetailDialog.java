@@ -87,7 +87,7 @@ public class OrderDetailDialog extends BaseDialog {
             splitButton.setText(R.string.btn_xong);
             splitButton.setVisibility(View.GONE);
         } else {
-            String end = p().getString(R.string.btn_xong);
+            String end = getContext().getString(R.string.btn_xong);
             String btnText = end + " (" + selectedCount + ")";
             splitButton.setText(btnText);
             splitButton.setVisibility(View.VISIBLE);
@@ -101,8 +101,8 @@ public class OrderDetailDialog extends BaseDialog {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogFullscreen);
     }
 
@@ -120,9 +120,9 @@ public class OrderDetailDialog extends BaseDialog {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // Cleared because d runs again when the view is recreated; otherwise the lines would be
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Cleared because onActivityCreated runs again when the view is recreated; otherwise the lines would be
         // appended a second time.
         unconfirmedItems.clear();
         if (settings.getBoolean("KEY_TAG_NUMBER", false)) {
@@ -141,20 +141,20 @@ public class OrderDetailDialog extends BaseDialog {
         nameText.setText(customerPhone);
         closeButton.setOnClickListener(this::onCloseClick);
 
-        // With KEYTOPPING set, every line is listed. Otherwise only lines whose d() is 0 are
+        // With KEYTOPPING set, every line is listed. Otherwise only lines whose getEatWith() is 0 are
         // listed.
         if (settings.getBoolean("KEYTOPPING", false)) {
-            unconfirmedItems.addAll(order.getBill().getDetails());
+            unconfirmedItems.addAll(order.getBill().getSaleDetails());
         } else {
-            for (SaleDetail2 saleDetail : order.getBill().getDetails()) {
-                if (saleDetail.d() == 0) unconfirmedItems.add(saleDetail);
+            for (SaleDetail2 saleDetail : order.getBill().getSaleDetails()) {
+                if (saleDetail.getEatWith() == 0) unconfirmedItems.add(saleDetail);
             }
         }
 
         // Compact, vertical list mode
-        LinearLayoutManager llm = new LinearLayoutManager(r(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(itemList.getContext(),
-                llm.g());
+                llm.getOrientation());
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.line_divideritem));
         itemList.addItemDecoration(dividerItemDecoration);
 
@@ -175,7 +175,7 @@ public class OrderDetailDialog extends BaseDialog {
         adapter.setToggled("PENDING".equals(order.getStatus()));
 
         itemList.setLayoutManager(llm);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         itemList.setAdapter(adapter);
     }
 
@@ -192,7 +192,7 @@ public class OrderDetailDialog extends BaseDialog {
     private void splitOrder() {
         // With no line selected, nothing is split.
         if (selectedQuantities.size() == 0) {
-            a();
+            dismiss();
             return;
         }
         int selectedCount = 0;
@@ -210,30 +210,30 @@ public class OrderDetailDialog extends BaseDialog {
                 // to 0.
                 detail.setQuantity((int) detail.subQuantity);
                 detail.subQuantity = 0;
-                temp.getBill().getDetails().add(detail);
+                temp.getBill().getSaleDetails().add(detail);
             } else {
                 SaleDetail2 newDetail = new SaleDetail2();
                 newDetail.setQuantity((int) detail.subQuantity);
-                newDetail.e = detail.getItemId();
-                newDetail.c = detail.c;
-                newDetail.b = detail.b;
-                newDetail.V = detail.V;
-                newDetail.U = detail.U;
-                newDetail.a = detail.a;
-                newDetail.x = detail.x;
-                newDetail.o = detail.o;
-                newDetail.A = detail.A;
-                newDetail.I = detail.I;
-                newDetail.L = detail.L;
-                newDetail.Y = detail.Y;
-                newDetail.X = detail.X;
-                newDetail.ab = detail.ab;
-                newDetail.J = detail.J;
-                newDetail.K = detail.K;
-                newDetail.F = detail.F;
-                newDetail.C = detail.C;
+                newDetail.itemId = detail.getItemId();
+                newDetail.frKey = detail.frKey;
+                newDetail.prKey = detail.prKey;
+                newDetail.tranId = detail.tranId;
+                newDetail.shiftId = detail.shiftId;
+                newDetail.idValue = detail.idValue;
+                newDetail.isInvoice = detail.isInvoice;
+                newDetail.isEatWith = detail.isEatWith;
+                newDetail.isService = detail.isService;
+                newDetail.isFc = detail.isFc;
+                newDetail.packageId = detail.packageId;
+                newDetail.sourceFbId = detail.sourceFbId;
+                newDetail.prKeyOrder = detail.prKeyOrder;
+                newDetail.itemIdMapping = detail.itemIdMapping;
+                newDetail.promotionId = detail.promotionId;
+                newDetail.promotionName = detail.promotionName;
+                newDetail.unitId = detail.unitId;
+                newDetail.userId = detail.userId;
                 newDetail.setDescription(detail.getDescription());
-                temp.getBill().getDetails().add(newDetail);
+                temp.getBill().getSaleDetails().add(newDetail);
                 // Reset so the line starts unselected the next time it is shown.
                 detail.subQuantity = 0;
             }
@@ -242,11 +242,11 @@ public class OrderDetailDialog extends BaseDialog {
         order.setQuantity(order.getQuantity() - selectedCount);
         temp.setQuantity(selectedCount);
 
-        App.getInstance().h().a(temp);
+        App.getInstance().getIntentHandler().addLog(temp);
         temp.setStatus("COMPLETE");
         // A new key taken from the current time in milliseconds.
         order.setOrderKey(System.currentTimeMillis());
-        DataControlBusiness controlBusinessnew = App.getInstance().getDataControlBusiness();
+        DataControlBusiness controlBusinessnew = App.getInstance().getOrderManager();
         controlBusinessnew.insertOrderAfter(order, temp);
         // The emptied order is removed only after temp has been inserted after it.
         if (order.getQuantity() == 0) {
@@ -255,11 +255,11 @@ public class OrderDetailDialog extends BaseDialog {
         // Listeners are told to reload only after the store holds both orders.
         AppUtils.sendLoadDataBroadcast(activity2);
         SocketService.requestCustomerConfirm();
-        a();
+        dismiss();
     }
 
     private void onCloseClick(View view) {
-        a();
+        dismiss();
     }
 
     private void onSplitClick(View view) {

@@ -90,8 +90,8 @@ public class SourceDialog extends BaseDialog {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // setupList has to run before reloadSources and before any text change, because both use
         // sourceAdapter.
         setHeaderText();
@@ -129,7 +129,7 @@ public class SourceDialog extends BaseDialog {
                 if (s.toString().length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
                     sourceAdapter.getFilter().filter(s);
-                    sourceAdapter.refresh();
+                    sourceAdapter.notifyDataSetChanged();
                 } else {
                     clearButton.setVisibility(View.GONE);
                     reloadSources();
@@ -142,7 +142,7 @@ public class SourceDialog extends BaseDialog {
     private void setupList() {
         sourceAdapter = new SourceRecyclerAdapter(activity, items, this::selectSource);
         sourceList.setAdapter(sourceAdapter);
-        sourceAdapter.refresh();
+        sourceAdapter.notifyDataSetChanged();
     }
 
     private void reloadSources() {
@@ -150,7 +150,7 @@ public class SourceDialog extends BaseDialog {
         items.clear();
         ArrayList<Partner> sources = sourceRepository.getAllSources();
         items.addAll(sources);
-        sourceAdapter.refresh();
+        sourceAdapter.notifyDataSetChanged();
     }
 
     private void focusSearch() {
@@ -165,7 +165,7 @@ public class SourceDialog extends BaseDialog {
     }
 
     private void onCloseClick(View v) {
-        a();
+        dismiss();
     }
 
     public interface DismissListener {

@@ -1,0 +1,101 @@
+package com.norrevik.controllerorder.util;
+
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.norrevik.controllerorder.model.Order;
+import com.norrevik.controllerorder.model.Order2;
+import com.norrevik.controllerorder.model.Sale;
+import com.norrevik.controllerorder.model.SaleBill;
+import com.norrevik.controllerorder.model.SaleDetail;
+import com.norrevik.controllerorder.model.SaleDetail2;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Turns an Android till's Order into a queue entry. The entry is manual, so its type and note come
+ * from the order's own order_type and order_code rather than from a sale's order data.
+ */
+public class OrderConverter {
+
+    private static final AtomicLong lastFreshAmount = new AtomicLong();
+
+    /**
+     * Lines become the bill's sale details, number becomes the tag number, the transaction id's
+     * last five characters (or the whole id when shorter) become the transaction number, and the
+     * amount, the queue's duplicate key, comes from the transaction id (see buildAmount).
+     */
+    public static Order2 convertOrder(Order order) {
+        double amount = buildAmount(order.getTranId());
+
+        Sale sale = new Sale();
+        sale.idValue = String.valueOf(amount);
+        sale.tranId = order.getTranId();
+        sale.tranNo = TextUtils.isEmpty(order.getShortTranId()) ? order.getTranId() : order.getShortTranId();
+
+        ArrayList<SaleDetail2> details = new ArrayList<>();
+        Gson gson = new Gson();
+        for (SaleDetail detail : order.getSaleDetails()) {
+            // is_eat_with and note have no getters, so they are read back from the line's JSON.
+            JsonObject raw = gson.toJsonTree(detail).getAsJsonObject();
+            SaleDetail2 line = new SaleDetail2();
+            line.idValue = amount;
+            line.itemId = detail.getItemId();
+            line.description = detail.getItemName();
+            line.quantity = detail.getQuantity();
+            line.priceSale = detail.getPrice();
+            line.hourStart = detail.getHour();
+            line.minuteStart = detail.getMinute();
+            line.isEatWith = readInt(raw, "is_eat_with");
+            line.note = readString(raw, "note");
+            line.tranId = order.getTranId();
+            line.orderCode = order.getOrderCode();
+            details.add(line);
+        }
+
+        SaleBill bill = new SaleBill();
+        bill.idValue = amount;
+        bill.setSale(sale);
+        bill.setSaleDetails(details);
+
+        Order2 converted = new Order2();
+        converted.manual = true;
+        converted.orderType = order.getOrderType();
+        converted.orderCode = order.getOrderCode();
+        converted.tranId = order.getTranId();
+        converted.setStatus(order.status);
+        converted.setTagNumber(order.getNumber());
+        converted.setQuantity(order.getTotalQuantity());
+        converted.setBill(bill);
+        return converted;
+    }
+
+    /**
+     * The digits of the transaction id (the last 15, which a double holds exactly), so the same
+     * order sent twice is dropped as a duplicate and later transactions sort after earlier ones,
+     * e.g. "TX0012345" gives 12345. An id without a nonzero number gets a fresh value: the current
+     * time in ms, raised past the last one given so no two are equal.
+     */
+    static double buildAmount(String tranId) {
+        String digits = tranId == null ? "" : tranId.replaceAll("[^0-9]", "");
+        if (digits.length() > 15)
+            digits = digits.substring(digits.length() - 15);
+        if (!digits.isEmpty() && Long.parseLong(digits) > 0)
+            return Long.parseLong(digits);
+        long now = System.currentTimeMillis();
+        return lastFreshAmount.updateAndGet(last -> Math.max(now, last + 1));
+    }
+
+    private static int readInt(JsonObject raw, String key) {
+        JsonElement value = raw.get(key);
+        return value == null || value.isJsonNull() ? 0 : value.getAsInt();
+    }
+
+    private static String readString(JsonObject raw, String key) {
+        JsonElement value = raw.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+}
