@@ -462,6 +462,7 @@ public class SocketService extends Service {
         private void handlePosOrder(String data) throws UnsupportedEncodingException {
             try {
                 Order2 order = new Gson().fromJson(data, Order2.class);
+                orderStore.addOrder(order);
                 AppUtils.sendLoadDataBroadcast(SocketService.this);
                 PaymentResponse response = new PaymentResponse();
                 response.setCode(200);
@@ -474,7 +475,6 @@ public class SocketService extends Service {
 
                 output.write(reply);
                 output.flush();
-                orderStore.addOrder(order);
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {

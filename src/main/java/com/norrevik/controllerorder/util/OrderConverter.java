@@ -2,9 +2,6 @@ package com.norrevik.controllerorder.util;
 
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.norrevik.controllerorder.model.Order;
 import com.norrevik.controllerorder.model.Order2;
 import com.norrevik.controllerorder.model.Sale;
@@ -37,10 +34,7 @@ public class OrderConverter {
         sale.tranNo = TextUtils.isEmpty(order.getShortTranId()) ? order.getTranId() : order.getShortTranId();
 
         ArrayList<SaleDetail2> details = new ArrayList<>();
-        Gson gson = new Gson();
         for (SaleDetail detail : order.getSaleDetails()) {
-            // is_eat_with and note have no getters, so they are read back from the line's JSON.
-            JsonObject raw = gson.toJsonTree(detail).getAsJsonObject();
             SaleDetail2 line = new SaleDetail2();
             line.idValue = amount;
             line.itemId = detail.getItemId();
@@ -49,8 +43,6 @@ public class OrderConverter {
             line.priceSale = detail.getPrice();
             line.hourStart = detail.getHour();
             line.minuteStart = detail.getMinute();
-            line.isEatWith = readInt(raw, "is_eat_with");
-            line.note = readString(raw, "note");
             line.tranId = order.getTranId();
             line.orderCode = order.getOrderCode();
             details.add(line);
@@ -87,15 +79,5 @@ public class OrderConverter {
             return Long.parseLong(digits);
         long now = System.currentTimeMillis();
         return lastFreshAmount.updateAndGet(last -> Math.max(now, last + 1));
-    }
-
-    private static int readInt(JsonObject raw, String key) {
-        JsonElement value = raw.get(key);
-        return value == null || value.isJsonNull() ? 0 : value.getAsInt();
-    }
-
-    private static String readString(JsonObject raw, String key) {
-        JsonElement value = raw.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }
