@@ -227,7 +227,8 @@ public class SocketServiceTest {
 
     @Test
     public void portChangeRebindsTheServer() throws Exception {
-        client().send("[start]1[end]");
+        for (int i = 0; i < 3; i++) client().send("[start]1[end]");
+        host.run(200);
         int newPort = freePort();
         App.getInstance().getPrefs().setInt("KEY_PORT", newPort);
         SocketService.reloadService();

@@ -43,6 +43,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.SneakyThrows;
@@ -160,7 +161,8 @@ public class SocketService extends Service {
             serverThread.interrupt();
         }
         serverThread = null;
-        for (ClientConnection client : clients) {
+        // a copy: each client thread removes itself from clients as its socket closes
+        for (ClientConnection client : new ArrayList<>(clients)) {
             try {
                 client.reader.running = false;
                 client.reader.shutdown();
