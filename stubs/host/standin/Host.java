@@ -51,10 +51,12 @@ public class Host {
         return controller == null ? null : (T) controller.get();
     }
 
-    /** Runs the main looper for the given time, in steps of real time, delivering as it goes. */
+    /**
+     * Runs the main looper's clock forward by the given time in steps of 50 ms, each also waited
+     * in real time, delivering as it goes.
+     */
     public void run(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
+        for (long done = 0; done < millis; done += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             deliver();
             try {
@@ -62,7 +64,7 @@ public class Host {
             } catch (InterruptedException e) {
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         deliver();
     }
@@ -99,8 +101,10 @@ public class Host {
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
                 ActivityController<? extends Activity> previous = top;
+                if (previous != null) previous.pause();
                 top = Robolectric.buildActivity(cls, started).setup();
-                if (previous != null && previous.get().isFinishing()) previous.pause().stop().destroy();
+                if (previous != null) previous.stop();
+                if (previous != null && previous.get().isFinishing()) previous.destroy();
             } catch (ClassNotFoundException e) {
                 // an activity of another app (settings, gallery): nothing to host
             }
