@@ -87,9 +87,8 @@ public class WebViewFragment extends BaseFragment implements MenuItemSelectListe
         });
         titleView = toolbarView.findViewById(R.id.ab_title);
         progressBar = toolbarView.findViewById(R.id.loading);
-        // The button starts hidden, so the overflow menu opens only once something makes it
-        // visible.
-        moreButton.setVisibility(View.GONE);
+        // The button shows, so the overflow menu can be opened.
+        moreButton.setVisibility(View.VISIBLE);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
