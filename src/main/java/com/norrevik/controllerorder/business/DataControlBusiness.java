@@ -410,7 +410,7 @@ public class DataControlBusiness {
         String text_size = prefs.getString("KEY_TEXT_SIZE", "1");
         String text_color = prefs.getString("KEY_COLOR_TEXT_NEW", "#cfcfcf");
         DisplayConfig config = new DisplayConfig(repeat, encode,
-                title, title_color, header_ser_color, header_per_color, body_ser_color, body_per_color, img, text_size, text_color);
+                title, title_color, header_ser_color, header_per_color, body_per_color, body_ser_color, img, text_size, text_color);
 
         screenData.setConfig(config);
         // Every call also broadcasts the built data, not just returns it.
