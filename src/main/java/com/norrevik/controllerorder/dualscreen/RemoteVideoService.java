@@ -111,13 +111,10 @@ public class RemoteVideoService extends Service {
             // The field keeps only the presentation for the last display in the loop, and that one
             // is what onDestroy cancels.
             presentation = new RemoteVideoPresentation(this, display, width, height);
-            // From API 30 the presentation's own window context fixes its type and takes no other;
-            // before that, a service needs an overlay type, which from API 26 is
-            // TYPE_APPLICATION_OVERLAY (TYPE_SYSTEM_ALERT is refused there).
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                presentation.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            }
+            // From API 30 the presentation's own window context fixes its type and takes no other.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
+                presentation.getWindow().setType(
+                        WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             presentation.show();
         }
         // If the process is killed, the system does not restart the service. Presentations come
