@@ -208,6 +208,7 @@ public class OrderDetailFragment extends RefreshListFragment {
                 detail.subQuantity = 0;
             }
         }
+        selectedItems.clear();
         // For example, an order of 5 units with 3 moved leaves 2 here and gives newOrder 3.
         order.setQuantity(order.getQuantity() - total);
         newOrder.setQuantity(total);

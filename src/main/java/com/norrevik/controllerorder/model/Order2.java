@@ -206,7 +206,7 @@ public class Order2 {
 
     public boolean isTakeaway() {
         if (manual)
-            return "PICK".equals(orderType);
+            return "TAKEAWAY".equals(orderType);
         if (bill == null)
             return false;
         if (bill.getSale() == null)
@@ -389,6 +389,9 @@ public class Order2 {
         copy.setTableInfo(tableInfo);
         copy.setBill(billCopy);
         copy.setMarked(true);
+        copy.manual = manual;
+        copy.orderType = orderType;
+        copy.orderCode = orderCode;
         return copy;
     }
 }
