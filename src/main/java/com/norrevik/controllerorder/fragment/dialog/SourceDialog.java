@@ -128,6 +128,8 @@ public class SourceDialog extends BaseDialog {
                 // Filter while there is text, otherwise show the full list again
                 if (s.toString().length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
+                    // The filter works over the listed rows, so it starts from the full list.
+                    reloadSources();
                     sourceAdapter.getFilter().filter(s);
                     sourceAdapter.notifyDataSetChanged();
                 } else {
