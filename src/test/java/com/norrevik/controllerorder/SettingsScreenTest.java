@@ -144,7 +144,7 @@ public class SettingsScreenTest {
     @Test
     public void connectionTabSavesPortParentAndSwitchesAndAsksForOverlay() throws Exception {
         Activity tab = openSettings(0);
-        assertTrue(text(tab, R.id.ipcalback).matches("[\\d.]+") && text(tab, R.id.version).startsWith(tab.getString(R.string.version)));
+        assertTrue(text(tab, R.id.ipcalback).matches("[\\d.]+") && text(tab, R.id.version).startsWith(tab.getString(R.string.version) + ": 1.0"));
         int[] ids = {R.id.check_non_valid, R.id.allway_bright, R.id.is_tagnumber, R.id.is_topping};
         String[] keys = {"KEYNONCHECKDELI", "KEYALWAYBRIGH", "KEY_TAG_NUMBER", "KEYTOPPING"};
         for (int i = 0; i < ids.length; i++) {
