@@ -1,3 +1,4 @@
+// Stand-in for the Android device: the start command that runs the app under Robolectric.
 package standin;
 
 import com.norrevik.controllerorder.activities.SplashActivity;

@@ -1,3 +1,4 @@
+// Stand-in for the outside servers (order, upload and log servers) on 127.0.0.1.
 package standin;
 
 import com.google.gson.Gson;
