@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import standin.Host;
@@ -33,12 +32,8 @@ public class AppStartTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start(0);
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        App.getInstance().getPrefs().setString("KEY_API_BASE_URL", server.getBaseUrl());
-        App.getInstance().getPrefs().setInt("KEY_PORT", port);
+        OrderScreenTest.start(server);
+        port = App.getInstance().getPrefs().getInt("KEY_PORT", 0);
     }
 
     @After

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -58,12 +57,8 @@ public class BackgroundJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start(0);
+        OrderScreenTest.start(server);
         app = App.getInstance();
-        app.getPrefs().setString("KEY_API_BASE_URL", server.getBaseUrl());
-        try (ServerSocket free = new ServerSocket(0)) {
-            app.getPrefs().setInt("KEY_PORT", free.getLocalPort());
-        }
     }
 
     @After

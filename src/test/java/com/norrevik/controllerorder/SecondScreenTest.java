@@ -37,7 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -54,11 +53,7 @@ public class SecondScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start(0);
-        try (ServerSocket free = new ServerSocket(0)) {
-            prefs.setInt("KEY_PORT", free.getLocalPort());
-        }
-        prefs.setString("KEY_API_BASE_URL", server.getBaseUrl());
+        OrderScreenTest.start(server);
     }
 
     @After
