@@ -93,6 +93,22 @@ public class SecondScreenTest {
     }
 
     @Test
+    public void secondScreenListsTheQueuedOrdersAtOnce() throws Exception {
+        prefs.setString("KEY_TITLE_CONFIG", "Order up");
+        DataControlBusiness queue = App.getInstance().getOrderManager();
+        for (int i = 0; i < 3; i++) queue.addOrder(tillOrder(3000 + i, "" + i, "D" + i, "PICK", ""));
+        queue.getOrders().get(0).status = "COMPLETE";
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowDisplayManager.addDisplay("w960dp-h540dp", 2);
+        host.launch(SplashActivity.class, null);
+        runUntil(() -> host.service(RemoteVideoService.class) != null);
+        Dialog board = ShadowDialog.getLatestDialog();
+        runUntil(() -> ((RecyclerView) board.findViewById(R.id.recyclePerparing)).getAdapter().getItemCount() == 2);
+        assertEquals(1, ((RecyclerView) board.findViewById(R.id.recycleServing)).getAdapter().getItemCount());
+        assertEquals("Order up", ((TextView) board.findViewById(R.id.welcome)).getText().toString());
+    }
+
+    @Test
     public void secondScreenShowsTheOrdersAndCallsTheServingOnes() throws Exception {
         prefs.setString("KEY_TITLE_CONFIG", "Order up");
         prefs.setString("KEY_COLOR_TITLE", "#FF0000");

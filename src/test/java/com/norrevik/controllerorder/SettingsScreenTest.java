@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,11 +20,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.material.tabs.TabLayout;
 import com.norrevik.controllerorder.activities.CateActivity;
 import com.norrevik.controllerorder.activities.MainActivity;
 import com.norrevik.controllerorder.activities.SplashActivity;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -229,9 +233,14 @@ public class SettingsScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command runs: the picked image is decoded for real
     public void displayTabStoresEachSettingAndPushesIt() throws Exception {
         Activity tab = openSettings(1);
         pushed();
+        // The tab titles are readable on the bar, the selected one told apart.
+        ColorStateList titles = ((TabLayout) tab.findViewById(R.id.tabLayout)).getTabTextColors();
+        int bar = tab.getColor(R.color.colorPrimary), selected = titles.getColorForState(new int[]{android.R.attr.state_selected}, 0);
+        assertTrue(ColorUtils.calculateContrast(selected, bar) > 4 && ColorUtils.calculateContrast(titles.getDefaultColor(), bar) > 4 && selected != titles.getDefaultColor());
         click(tab, R.id.img_color_title);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(1)).setText("#FF112233");

@@ -20,6 +20,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.norrevik.controllerorder.R;
 import com.norrevik.controllerorder.activities.SplashActivity;
+import com.norrevik.controllerorder.service.SocketService;
 import com.norrevik.controllerorder.util.AppUtils;
 import com.norrevik.controllerorder.util.Logger;
 
@@ -116,6 +117,8 @@ public class RemoteVideoService extends Service {
                 presentation.getWindow().setType(
                         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             presentation.show();
+            // The new presentation gets the current orders and settings at once.
+            SocketService.requestCustomerConfirm();
         }
         // If the process is killed, the system does not restart the service. Presentations come
         // back only on another start().
