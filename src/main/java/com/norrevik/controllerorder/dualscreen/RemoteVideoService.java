@@ -117,9 +117,9 @@ public class RemoteVideoService extends Service {
                 presentation.getWindow().setType(
                         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             presentation.show();
-            // The new presentation gets the current orders and settings at once.
-            SocketService.requestCustomerConfirm();
         }
+        // The new presentations get the current orders and settings at once, from one request.
+        if (displays.length > 0) SocketService.requestCustomerConfirm();
         // If the process is killed, the system does not restart the service. Presentations come
         // back only on another start().
         return Service.START_NOT_STICKY;
