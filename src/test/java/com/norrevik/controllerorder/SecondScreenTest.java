@@ -100,12 +100,21 @@ public class SecondScreenTest {
         queue.getOrders().get(0).status = "COMPLETE";
         ShadowSettings.setCanDrawOverlays(true);
         ShadowDisplayManager.addDisplay("w960dp-h540dp", 2);
+        ShadowDisplayManager.addDisplay("w960dp-h540dp", 2); // two screens: a board on each
         host.launch(SplashActivity.class, null);
         runUntil(() -> host.service(RemoteVideoService.class) != null);
         Dialog board = ShadowDialog.getLatestDialog();
         runUntil(() -> ((RecyclerView) board.findViewById(R.id.recyclePerparing)).getAdapter().getItemCount() == 2);
         assertEquals(1, ((RecyclerView) board.findViewById(R.id.recycleServing)).getAdapter().getItemCount());
         assertEquals("Order up", ((TextView) board.findViewById(R.id.welcome)).getText().toString());
+        List<Dialog> boards = ShadowDialog.getShownDialogs();
+        assertEquals(2, boards.size());
+        RemoteVideoService.start(App.getInstance()); // started again: new boards in their place
+        host.run(100);
+        assertEquals(2, boards.stream().filter(Dialog::isShowing).count());
+        RemoteVideoService.stop(App.getInstance());
+        host.run(100);
+        assertEquals(0, boards.stream().filter(Dialog::isShowing).count());
     }
 
     @Test

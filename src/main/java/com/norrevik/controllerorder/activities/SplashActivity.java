@@ -98,6 +98,13 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Leaving before the delay ends opens nothing.
+        handler.removeCallbacks(startMainRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         overridePendingTransition(0, 0);

@@ -24,6 +24,9 @@ import com.norrevik.controllerorder.service.SocketService;
 import com.norrevik.controllerorder.util.AppUtils;
 import com.norrevik.controllerorder.util.Logger;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Foreground service that opens a RemoteVideoPresentation on each presentation-category display
  * every time it is started.
@@ -31,6 +34,7 @@ import com.norrevik.controllerorder.util.Logger;
 public class RemoteVideoService extends Service {
 
     RemoteVideoPresentation presentation;
+    private final List<RemoteVideoPresentation> presentations = new ArrayList<>();
     private DisplayManager displayManager;
 
     private void showForegroundNotification() {
@@ -88,8 +92,8 @@ public class RemoteVideoService extends Service {
 
     @Override
     public void onDestroy() {
-        if (null != presentation) {
-            presentation.cancel();
+        for (RemoteVideoPresentation shown : presentations) {
+            shown.cancel();
         }
         super.onDestroy();
     }
@@ -101,6 +105,11 @@ public class RemoteVideoService extends Service {
         // Show a presentation on every presentation display
         Display[] displays = displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
         String desc = "";
+        // The presentations of an earlier start give way to this start's.
+        for (RemoteVideoPresentation shown : presentations) {
+            shown.cancel();
+        }
+        presentations.clear();
         // With no presentation displays the loop does nothing, and the service stays in the
         // foreground showing nothing.
         for (Display display : displays) {
@@ -109,9 +118,10 @@ public class RemoteVideoService extends Service {
             int height = metrics.heightPixels;
             int width = metrics.widthPixels;
             desc += display.getName() + " - " + display.getDisplayId() + " : " + width + " * " + height + " \n";
-            // The field keeps only the presentation for the last display in the loop, and that one
-            // is what onDestroy cancels.
+            // The field keeps the presentation for the last display in the loop; onDestroy cancels
+            // every one shown.
             presentation = new RemoteVideoPresentation(this, display, width, height);
+            presentations.add(presentation);
             // From API 30 the presentation's own window context fixes its type and takes no other.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
                 presentation.getWindow().setType(

@@ -114,6 +114,7 @@ public class SocketService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Logger.debug(TAG, "Ondestry");
+        stopServer();
     }
 
     public static void requestCustomerConfirm() {
@@ -150,10 +151,11 @@ public class SocketService extends Service {
         serverThread.start();
     }
 
-    private void stopServer() {
+    private synchronized void stopServer() {
         if (serverThread != null) {
             try {
-                serverSocket.close();
+                // null while the server thread has not opened it yet
+                if (serverSocket != null) serverSocket.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -240,10 +242,14 @@ public class SocketService extends Service {
 
         @SneakyThrows
         private void openServerSocket() {
-            serverSocket = new ServerSocket();
-            serverSocket.setReuseAddress(true);
-            int port = preferences.getInt("KEY_PORT", 1212);
-            serverSocket.bind(new InetSocketAddress(port));
+            synchronized (SocketService.this) {
+                // a stop that came first leaves this thread without a socket
+                if (!running) return;
+                serverSocket = new ServerSocket();
+                serverSocket.setReuseAddress(true);
+                int port = preferences.getInt("KEY_PORT", 1212);
+                serverSocket.bind(new InetSocketAddress(port));
+            }
             Logger.debug(TAG, "Create socketServer Success");
         }
 
@@ -397,7 +403,7 @@ public class SocketService extends Service {
                 if (!TextUtils.isEmpty(packetBuffer)) {
                     Logger.debug(TAG, "Finish data:" + socket.getInetAddress() + "/" + clients.size());
                     int end = packetBuffer.length() - "[end]".length();
-                    if (packetBuffer.length() > "[start]".length()) {
+                    if (packetBuffer.startsWith("[start]")) {
                         String flow = packetBuffer.substring("[start]".length(), end);
                         handleDataPack(flow);
                     }
