@@ -3,7 +3,10 @@ package com.norrevik.controllerorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.LayoutInflater;
+
 import com.google.gson.Gson;
+import com.norrevik.controllerorder.adapter2.ApplyViewHolder;
 import com.norrevik.controllerorder.app.App;
 import com.norrevik.controllerorder.business.DataControlBusiness;
 import com.norrevik.controllerorder.data.DatabaseHelper;
@@ -61,6 +64,18 @@ public class SettingsRulesTest {
         assertEquals(1, sources.getActiveSources().size());
         assertEquals("Grab Food", sources.getActiveSources().get(0).getDisplayName());
         assertEquals(0, sources.findSourceById("BE").getActive());
+    }
+
+    @Test
+    public void aSourceRowBoundAgainLeavesTheEarlierSourceAsItWas() {
+        ArrayList<Partner> list = partners("GRAB", "Grab", "BE", "Be");
+        list.get(0).setActive(1);
+        ArrayList<Partner> reported = new ArrayList<>();
+        ApplyViewHolder row = ApplyViewHolder.create(App.getInstance(), LayoutInflater.from(App.getInstance()), reported::add);
+        row.bind(list.get(0));
+        row.bind(list.get(1)); // as a search puts another source in the row
+        assertEquals(1, list.get(0).getActive());
+        assertTrue(reported.isEmpty());
     }
 
     @Test

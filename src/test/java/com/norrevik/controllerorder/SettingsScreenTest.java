@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -27,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.tabs.TabLayout;
+import com.norrevik.controllerorder.activities.BaseActivity;
 import com.norrevik.controllerorder.activities.CateActivity;
 import com.norrevik.controllerorder.activities.MainActivity;
 import com.norrevik.controllerorder.activities.SplashActivity;
@@ -49,6 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,16 +181,16 @@ public class SettingsScreenTest {
         assertNull(host.service(RemoteVideoService.class));
         assertFalse(prefs.getBoolean("CHECK_DUAL_SCREEN", true));
 
-        // A port that is no number saves nothing, yet the screen closes.
+        // A port that is no number saves nothing; the error shows and the screen stays for a fix.
         type(tab, R.id.port, "12a");
         type(tab, R.id.pos_parent, "brand1");
         click(tab, R.id.btn_save);
-        assertTrue(tab.isFinishing());
+        assertFalse(tab.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
         assertEquals(port, prefs.getInt("KEY_PORT", 0));
         assertEquals("", prefs.getString("KEY_POSPARENT", ""));
 
         // A new port: stored, the socket server moves there; the parent is upper-cased.
-        tab = openSettings(0);
         int newPort = freePort();
         type(tab, R.id.port, String.valueOf(newPort));
         type(tab, R.id.pos_parent, "brand1");
@@ -284,6 +287,16 @@ public class SettingsScreenTest {
         assertEquals(1, server.getUploadDir().toFile().list().length);
         assertTrue(((SimpleDraweeView) tab.findViewById(R.id.image_thumnail)).getController().toString().contains(path));
         storedAndPushed("KEY_IMAGE_DISPLAY", path);
+        // A square crop is uploaded square, scaled to fit the display.
+        File square = new File(tab.getCacheDir(), "crop.png");
+        try (FileOutputStream out = new FileOutputStream(square)) {
+            Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((BaseActivity) tab).getAvatarChanger().onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("image-path", square.getPath()));
+        until(() -> !prefs.getString("KEY_IMAGE_DISPLAY", "").equals(path));
+        Bitmap uploaded = BitmapFactory.decodeFile(server.getUploadDir().resolve(Uri.parse(prefs.getString("KEY_IMAGE_DISPLAY", "")).getLastPathSegment()).toString());
+        assertEquals(1080, uploaded.getWidth());
+        assertEquals(1080, uploaded.getHeight());
 
         click(tab, R.id.rs_defaul);
         assertEquals("Welcome", prefs.getString("KEY_TITLE_CONFIG", ""));

@@ -112,8 +112,7 @@ public class SplashActivity extends BaseActivity {
 
     public void startRemoteVideoService() {
         Logger.log(TAG, "Run service");
-        // Settings.canDrawOverlays exists only from API 23. Below that the service is never
-        // started from here.
+        // Settings.canDrawOverlays exists only from API 23. Below that no permission is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Logger.log(TAG, "Check service");
             // Without overlay permission the service is skipped, because no permission request is
@@ -122,6 +121,8 @@ public class SplashActivity extends BaseActivity {
                 Logger.log(TAG, "Start service");
                 RemoteVideoService.start(this);
             }
+        } else {
+            RemoteVideoService.start(this);
         }
     }
 

@@ -58,6 +58,8 @@ public class ApplyViewHolder extends BaseViewHolder {
     private void bindPartner(Partner item) {
         partner = item;
         checkBox.setText(item.getDisplayName());
+        // The previous bind's listener must not see the new item's state being set.
+        checkBox.setOnCheckedChangeListener(null);
 
         // Only active == 1 shows as checked; any other value shows unchecked.
         if (partner.getActive() == 1){

@@ -82,8 +82,7 @@ public class AvatarChanger {
     private void uploadAvatar(Bitmap bitmap) {
         final File f = new File(activity.getCacheDir(), "image" + System.currentTimeMillis() + ".jpg");
         try {
-            // Write errors are only printed; the upload below still runs with whatever the file
-            // holds.
+            // On a write error nothing is uploaded.
             f.createNewFile();
             //Convert bitmap to byte array
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -91,14 +90,18 @@ public class AvatarChanger {
             byte[] bitmapdata = bos.toByteArray();
 
             //write the bytes in file
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                fos.write(bitmapdata);
+                fos.flush();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtils.showToast(activity, activity.getString(R.string.camera_error), 1);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.showToast(activity, activity.getString(R.string.camera_error), 1);
+            return;
         }
 
 
@@ -186,9 +189,10 @@ public class AvatarChanger {
 
                     Bitmap bitmap = extras.getParcelable("data");
 
-                    // Scaled to exactly 1920x1080 without filtering and without keeping the aspect
-                    // ratio. For example, a 500x500 bitmap becomes 1920x1080.
-                    bitmap = Bitmap.createScaledBitmap(bitmap, 1920, 1080, false);
+                    // Scaled without filtering to fit 1920x1080, keeping the aspect ratio. For
+                    // example, a 500x500 bitmap becomes 1080x1080.
+                    float scale = Math.min(1920f / bitmap.getWidth(), 1080f / bitmap.getHeight());
+                    bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), false);
                     // The listener receives the scaled bitmap before the upload starts. With no
                     // listener, only the upload runs.
                     if (listener != null) {
@@ -214,15 +218,15 @@ public class AvatarChanger {
 
                         Log.i("ChangeAvatarSupport.onActivityResult()", " request done Gallery");
                         //Open stream of the selected image on Gallery.
-                        InputStream is = activity.getContentResolver().openInputStream(data.getData());
-                        OutputStream os = new FileOutputStream(fileAvatarTemp);
-                        copyStream(is, os);
-                        os.close();
-                        is.close();
+                        try (InputStream is = activity.getContentResolver().openInputStream(data.getData());
+                             OutputStream os = new FileOutputStream(fileAvatarTemp)) {
+                            copyStream(is, os);
+                        }
                         Bitmap galleryImage = BitmapFactory.decodeFile(fileAvatarTemp.getPath());
                         uploadAvatar(galleryImage);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(activity, activity.getString(R.string.camera_error), 1);
                         Log.i("ChangeAvatarSupport.onActivityResult()", "CRASH " + e.getMessage());
                     }
                     break;
@@ -240,8 +244,9 @@ public class AvatarChanger {
                         Bitmap cameraBitmap = BitmapFactory.decodeFile(new File(path).getPath());
                         Log.d(TAG, "Size 1.1 " + cameraBitmap.getWidth() + " /" + cameraBitmap.getHeight());
 
-                        // Same fixed 1920x1080 scaling as in the 998/999 case.
-                        cameraBitmap = Bitmap.createScaledBitmap(cameraBitmap, 1920, 1080, false);
+                        // Same aspect-keeping scaling as in the 998/999 case.
+                        float cropScale = Math.min(1920f / cameraBitmap.getWidth(), 1080f / cameraBitmap.getHeight());
+                        cameraBitmap = Bitmap.createScaledBitmap(cameraBitmap, Math.round(cameraBitmap.getWidth() * cropScale), Math.round(cameraBitmap.getHeight() * cropScale), false);
                         Log.d(TAG, "Size 1.2 " + cameraBitmap.getWidth() + "/ " + cameraBitmap.getHeight());
 
                         if (listener != null) {

@@ -169,6 +169,7 @@ public class SourceDao {
                         this.writeDb.insert("DM_SOURCE", null, values);
                         Logger.info(TAG, "values: new " + values);
                     }
+                    if (cursor != null) cursor.close();
                 }
                 this.writeDb.setTransactionSuccessful();
             } catch (Exception e) {

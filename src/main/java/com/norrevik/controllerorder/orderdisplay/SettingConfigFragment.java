@@ -31,6 +31,7 @@ import com.norrevik.controllerorder.service.SocketService;
 import com.norrevik.controllerorder.util.AppUtils;
 import com.norrevik.controllerorder.util.Logger;
 import com.norrevik.controllerorder.util.NetworkUtils;
+import com.norrevik.controllerorder.util.ToastUtils;
 
 public class SettingConfigFragment extends BaseFragment {
     private static final String TAG = "a";
@@ -72,19 +73,16 @@ public class SettingConfigFragment extends BaseFragment {
     }
 
     public void checkOverlayPermission() {
-        // Below API 23 nothing happens here, so turning dual screen on neither stores the setting
-        // nor starts the service.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Settings.canDrawOverlays(activity)) {
-                showOverlayPermissionDialog();
-            } else {
-                // With permission already granted, the flag is saved first and the service starts
-                // 500 ms later. Otherwise the dialog asks the user to grant permission in system
-                // settings.
-                settings.putBoolean("CHECK_DUAL_SCREEN", true);
-                SettingConfigFragment fragment = this;
-                handler.postDelayed(() -> fragment.restartRemoteVideoDelayed(), 500L);
-            }
+        // Below API 23 no overlay permission is needed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity)) {
+            showOverlayPermissionDialog();
+        } else {
+            // With permission already granted, the flag is saved first and the service starts
+            // 500 ms later. Otherwise the dialog asks the user to grant permission in system
+            // settings.
+            settings.putBoolean("CHECK_DUAL_SCREEN", true);
+            SettingConfigFragment fragment = this;
+            handler.postDelayed(() -> fragment.restartRemoteVideoDelayed(), 500L);
         }
     }
 
@@ -244,7 +242,7 @@ public class SettingConfigFragment extends BaseFragment {
 
     /**
      * If the port text is not an integer, Integer.valueOf throws before anything is stored.
-     * Neither port nor POS parent is saved, but the screen still closes.
+     * Neither port nor POS parent is saved; the error shows and the screen stays open.
      */
     private void onSaveClicked(View view) {
         String port = portInput.getText().toString();
@@ -261,7 +259,8 @@ public class SettingConfigFragment extends BaseFragment {
             // The POS parent is always stored in upper case.
             settings.putString("KEY_POSPARENT", posParent.toUpperCase());
         } catch (Exception e) {
-
+            ToastUtils.showToast(activity, activity.getString(R.string.error) + " \n" + e.getMessage());
+            return;
         }
         activity.onBackPressed();
     }
