@@ -69,12 +69,14 @@ public class WebPageTest {
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, PAGE + "/tea"));
         assertEquals(PAGE + "/tea", web.getLastLoadedUrl());
         web.pushEntryToHistory(PAGE + "/tea");
+        web.pushEntryToHistory(PAGE + "/tea/green"); // a page still to go back from after one step
         // Robolectric's WebView has no engine to pass keys on to its key listener, so the key is
         // handed to that listener as the engine would
         View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(webView, "mListenerInfo"), "mOnKeyListener");
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(keys.onKey(webView, KeyEvent.KEYCODE_BACK, back));
-        assertEquals(1, web.getGoBackInvocations());
+        keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, web.getGoBackInvocations()); // one press, one step back
         assertFalse(activity.isFinishing());
 
         // the more button opens the overflow menu with its two rows

@@ -40,15 +40,18 @@ public class WebViewFragment extends BaseFragment implements MenuItemSelectListe
 
     public WebViewFragment() {
         super();
-        // The framework recreates fragments through this no-argument constructor. The url is kept
-        // only in a field, so a recreated fragment opens this default address and not the one
-        // given to newInstance.
+        // The framework recreates fragments through this no-argument constructor. The url given
+        // to newInstance is kept in the arguments too, and onCreate takes it back from there;
+        // without one this default address opens.
         url = "vendor.example";
     }
 
     public WebViewFragment(String url) {
         super();
         this.url = url;
+        Bundle args = new Bundle();
+        args.putString("KEY_DATA", url);
+        setArguments(args);
     }
 
     /**
@@ -170,9 +173,9 @@ public class WebViewFragment extends BaseFragment implements MenuItemSelectListe
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // The back key is consumed only while the page has history. Returning false
-                // otherwise lets the key reach the activity.
+                // otherwise lets the key reach the activity. A press goes back once, on key down.
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
-                    webView.goBack();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) webView.goBack();
                     return true;
                 }
                 return false;
@@ -216,6 +219,7 @@ public class WebViewFragment extends BaseFragment implements MenuItemSelectListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) url = getArguments().getString("KEY_DATA");
         buildMenuItems();
     }
 
