@@ -3,8 +3,15 @@ package com.norrevik.controllerorder;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.util.SparseArray;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,6 +19,10 @@ import android.widget.TextView;
 import androidx.fragment.app.*;
 import androidx.recyclerview.widget.*;
 
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.gson.Gson;
 import com.norrevik.controllerorder.activities.*;
 import com.norrevik.controllerorder.app.App;
@@ -24,7 +35,11 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -117,6 +132,14 @@ public class OrderScreenTest {
         return type.cast(fragments.get(index < 0 ? fragments.size() - 1 : index));
     }
 
+    static Detector.Detections<Barcode> scanned(String code) {
+        Barcode barcode = new Barcode();
+        barcode.rawValue = code;
+        SparseArray<Barcode> found = new SparseArray<>();
+        found.put(0, barcode);
+        return new Detector.Detections<>(found, new Frame.Metadata(), true);
+    }
+
     static List<Order2> queue() {
         return App.getInstance().getOrderManager().getOrders();
     }
@@ -198,15 +221,31 @@ public class OrderScreenTest {
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.btn_dismiss).getVisibility());
         row(list, 0).findViewById(R.id.btn_delivery).performClick();
         host.run(200);
-        View scan = top(host, BarcodeScanDialog.class, -1).getDialog().getWindow().getDecorView();
+        BarcodeScanDialog scanner = top(host, BarcodeScanDialog.class, -1);
+        View scan = scanner.getDialog().getWindow().getDecorView();
+        // The camera is asked for as the preview comes up; granted, the preview starts.
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        SurfaceView preview = scan.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) callback.surfaceCreated(preview.getHolder());
+        ShadowActivity.PermissionsRequest ask = shadowOf(host.top()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, ask.requestedPermissions[0]);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        host.top().onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotNull(((CameraSource) ReflectionHelpers.getField(scanner, "cameraSource")).getPreviewSize());
+
         for (String wrong : new String[]{"", "A2"}) {
             ((EditText) scan.findViewById(R.id.content)).setText(wrong);
             scan.findViewById(R.id.btn_ok).performClick();
             assertEquals("The code does not match this order", ShadowToast.getTextOfLatestToast());
             assertTrue(queue().contains(pick));
         }
-        ((EditText) scan.findViewById(R.id.content)).setText("A1");
-        scan.findViewById(R.id.btn_ok).performClick();
+        // Scanned codes: a wrong one only tells so; the right one finishes the order once.
+        scanner.receiveDetections(scanned("A2"));
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertTrue(scanner.getDialog().isShowing());
+        scanner.receiveDetections(scanned("A1"));
+        scanner.receiveDetections(scanned("A1")); // the next frame
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());
         until(host, () -> !queue().contains(pick));
         assertEquals("COMPLETED", server.getStatus("A1"));
     }

@@ -466,11 +466,14 @@ public class OrderFragment extends RefreshListFragment {
             if ("loaddata".equals(value)) {
                 reloadOrders();
             }
+            // The filter button toggles from the opposite state, so it shows the layout it sets.
             if ("filter_grid".equals(value)) {
-                showGridLayout();
+                filterView.setChecked(false);
+                onFilterClick(filterView);
             }
             if ("filter_list".equals(value)) {
-                showListLayout();
+                filterView.setChecked(true);
+                onFilterClick(filterView);
             }
         }
     }

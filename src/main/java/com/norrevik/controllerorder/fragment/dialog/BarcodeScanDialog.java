@@ -96,9 +96,9 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
                     // Without camera permission, ask for it instead of starting the preview
                     if (ActivityCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        // This returns without starting the camera. The preview starts only on a
-                        // later surfaceCreated, once the permission is held.
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 1024);
+                        // This returns without starting the camera. Once the permission is
+                        // granted, onRequestPermissionsResult starts the preview.
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 1024);
                         return;
                     } else {
                         cameraSource.start(cameraPreview.getHolder());
@@ -120,6 +120,18 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
                 cameraSource.release();
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1024 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource.start(cameraPreview.getHolder());
+            } catch (IOException ie) {
+                Logger.error("Camera start problem", ie.getMessage());
+            }
+        }
     }
 
     @Override
@@ -191,7 +203,8 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
             @Override
             public void run() {
                 final SparseArray<Barcode> barcodes = detection.getDetectedItems();
-                if (barcodes.size() > 0) {
+                // Frames that arrive after the dialog closed are passed over.
+                if (barcodes.size() > 0 && getDialog() != null && getDialog().isShowing()) {
                     StringBuilder codeBuilder = new StringBuilder();
                     for (int i = 0; i < barcodes.size(); i++) {
                         Barcode stringBarcode = barcodes.valueAt(i);
@@ -204,11 +217,7 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
 
                     // Results that are empty or only whitespace after trimming are ignored.
                     if (!TextUtils.isEmpty(barcode)) {
-                        if (!validateCode(barcode)) {
-                            dismiss();
-                        } else {
-                            validateCode(barcode);
-                        }
+                        validateCode(barcode);
                     }
                 }
             }
