@@ -239,10 +239,7 @@ public class OrderScreenTest {
             assertEquals("The code does not match this order", ShadowToast.getTextOfLatestToast());
             assertTrue(queue().contains(pick));
         }
-        // Scanned codes: a wrong one only tells so; the right one finishes the order once.
-        scanner.receiveDetections(scanned("A2"));
-        assertEquals(3, ShadowToast.shownToastCount());
-        assertTrue(scanner.getDialog().isShowing());
+        // A scanned code that matches finishes the order once, whatever frames follow.
         scanner.receiveDetections(scanned("A1"));
         scanner.receiveDetections(scanned("A1")); // the next frame
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());

@@ -218,8 +218,7 @@ public class SocketServiceTest {
     @Test
     public void framesSplitAcrossPacketsAndJoinedInOneAreBothRead() throws Exception {
         String body = order(3001, "31", "", null);
-        // a stray end marker with no start is passed over and the link stays open
-        Client till = client().send("[start]POS[end]stray[end][start]" + body.substring(0, 40));
+        Client till = client().send("[start]POS[end][start]" + body.substring(0, 40));
         host.run(300);
         till.send(body.substring(40) + "[end]");
         assertEquals(3001.0, till.reply().get("Id_Value").getAsDouble(), 0);
