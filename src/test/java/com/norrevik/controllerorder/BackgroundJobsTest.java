@@ -102,7 +102,7 @@ public class BackgroundJobsTest {
         queue.addOrder(tableOrder(2, "B2", "COMPLETE"));
         queue.addOrder(tableOrder(3, null, "PENDING"));
         queue.addOrder(tableOrder(4, "A1", "PENDING"));
-        SocketService.startService2();
+        SocketService.start();
         host.deliver();
 
         await(() -> "T5".equals(queue.getOrders().get(3).getTableName()));
@@ -183,8 +183,8 @@ public class BackgroundJobsTest {
     @Test
     public void saleLogsAreKeptOnFailureSurviveARestartAndGoOneAtATime() {
         server.setFailKeyLog(true);
-        app.getIntentHandler().addLog(tableOrder(11, "L1", "PENDING"));
-        app.getIntentHandler().addLog(tableOrder(12, "L2", "COMPLETE"));
+        app.getKeyLogBusiness().addLog(tableOrder(11, "L1", "PENDING"));
+        app.getKeyLogBusiness().addLog(tableOrder(12, "L2", "COMPLETE"));
         host.run(500);
         assertTrue(server.getKeyLogs().isEmpty());
         List<?> saved = gson.fromJson(app.getPrefs().getString("KEYLOG_DATA", ""), List.class);

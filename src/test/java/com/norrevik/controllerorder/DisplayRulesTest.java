@@ -51,7 +51,7 @@ public class DisplayRulesTest {
         assertEquals("B2/PICK/Tea, 15/TA/", rows(data.getServingData()));
         DisplayConfig config = data.getConfig();
         assertEquals("#00FF00", config.getContentColorServing());
-        assertEquals("#0000FF", config.getContentColorPersonal());
+        assertEquals("#0000FF", config.getContentColorPreparing());
 
         prefs.putBoolean("KEY_TAG_NUMBER", true);
         data = queue.buildDisplayData();
@@ -70,7 +70,7 @@ public class DisplayRulesTest {
     @Test
     public void announcerQueuesOpeningEachCharacterAndClosingClipWithTheVoicesDelays() {
         ShadowSoundPool sounds = clipsLoaded();
-        VoiceAnnouncer announcer = App.getInstance().getStateStore();
+        VoiceAnnouncer announcer = App.getInstance().getVoiceAnnouncer();
         announcer.speakText(App.getInstance(), new ArrayList<>());
         assertFalse(announcer.isSpeaking());
 

@@ -43,11 +43,11 @@ public class OrderRulesTest {
             Order2 o = order(1, "15", "A1", type, null);
             assertFalse(o.isNoTable());
             assertEquals(type.equals("DINEIN") ? "TA" : type, o.getOrderType());
-            assertEquals("A1", o.getNote());
+            assertEquals("A1", o.getOrderCode());
         }
         Order2 noData = order(1, "15", null, null, null);
         assertTrue(noData.isNoTable());
-        assertEquals("", noData.getNote());
+        assertEquals("", noData.getOrderCode());
         noData.getBill().getSale().tranId = "OTS";
         assertEquals("OTS", noData.getOrderType());
         Order2 counter = order(1, "15", "A1", "PICK", null);
@@ -58,7 +58,7 @@ public class OrderRulesTest {
         Order2 takeaway = manual("TAKEAWAY", "T9");
         assertFalse(takeaway.isNoTable());
         assertTrue(takeaway.isTakeaway() && !takeaway.isPickup());
-        assertEquals("T9", takeaway.getNote());
+        assertEquals("T9", takeaway.getOrderCode());
         assertTrue(manual("PICK", "").isNoTable());
 
         String table = "\"tableInfo\":{\"table_name\":\"A1\"}";

@@ -262,18 +262,18 @@ public class OrderScreenTest {
         for (int i = 0; i < 3; i++) tea.performClick();
         assertEquals("Done (2)", text(pane, R.id.btn_splip));
         pane.findViewById(R.id.btn_splip).performClick();
-        assertEquals("Rice,", pick.getDetailIds());
+        assertEquals("Rice,", pick.getDetailDescriptions());
         assertEquals(1, pick.getQuantity());
         Order2 split = queue().get(1);
         assertEquals("COMPLETE", split.getStatus());
-        assertEquals("Tea,", split.getDetailIds());
+        assertEquals("Tea,", split.getDetailDescriptions());
         assertEquals(2.0, split.getBill().getSaleDetails().get(0).getQuantity(), 0);
 
         host.run(200);
         line(pane, R.id.listRecyle, 0).performClick();
         pane.findViewById(R.id.btn_splip).performClick();
         assertFalse(queue().contains(pick));
-        assertEquals("Rice,", queue().get(0).getDetailIds());
+        assertEquals("Rice,", queue().get(0).getDetailDescriptions());
         host.run(200);
         assertEquals(2, ((RecyclerView) list.getView().findViewById(R.id.listRecyle)).getAdapter().getItemCount());
     }

@@ -75,7 +75,7 @@ public class SecondScreenTest {
 
     /** The clips load as the system would report them: every one the player asked for, loaded. */
     static ShadowSoundPool clipsLoaded() {
-        Object player = App.getInstance().getLifecycleManager();
+        Object player = App.getInstance().getSoundPlayer();
         ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(player, "soundPool"));
         for (int resId : (List<Integer>) ReflectionHelpers.getField(player, "soundIds")) {
             pool.notifyResourceLoaded(resId, true);
@@ -164,7 +164,7 @@ public class SecondScreenTest {
         assertEquals(Color.GREEN, textColor(serving, 0));
         assertEquals("#00FF00", prefs.getString("KEY_COLOR_CONTENT_SER", ""));
         assertEquals("#0000FF", prefs.getString("KEY_COLOR_CONTENT_PER", ""));
-        runUntil(() -> sounds.wasResourcePlayed(R.raw.dennhando) && !App.getInstance().getStateStore().isSpeaking());
+        runUntil(() -> sounds.wasResourcePlayed(R.raw.dennhando) && !App.getInstance().getVoiceAnnouncer().isSpeaking());
         for (int clip : new int[]{R.raw.a, R.raw.one, R.raw.two}) assertTrue(sounds.wasResourcePlayed(clip));
         assertFalse(sounds.wasResourcePlayed(R.raw.b));
         Order2 done = queue.getOrders().get(0);

@@ -31,7 +31,7 @@ public class SettingsRulesTest {
     public void tearDown() {
         // The DB helper is a static: leave no sources for the next test.
         DatabaseHelper.getInstance(App.getInstance()).getWritableDb().delete("DM_SOURCE", null, null);
-        queue.reloadCategories();
+        queue.reloadActiveSources();
     }
 
     /** As the order server's getPartners lists them: no ACTIVE flag. */
@@ -81,15 +81,15 @@ public class SettingsRulesTest {
     @Test
     public void ordersPassWithNoTickedSourceOrNoSourceCode() {
         sources.saveSources(partners("GRAB", "Grab", "BE", "Be"));
-        queue.reloadCategories();
+        queue.reloadActiveSources();
         queue.addOrder(order(4001, "GRAB"));
         assertEquals(1, queue.getOrders().size());
 
         tick("BE");
-        queue.reloadCategories();
+        queue.reloadActiveSources();
         queue.addOrder(order(4002, ""));
         queue.addOrder(order(4003, "GRAB"));
         assertEquals(2, queue.getOrders().size());
-        assertTrue(queue.getOrders().stream().noneMatch(o -> o.getAmount() == 4003));
+        assertTrue(queue.getOrders().stream().noneMatch(o -> o.getIdValue() == 4003));
     }
 }

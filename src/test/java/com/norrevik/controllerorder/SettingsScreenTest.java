@@ -232,7 +232,7 @@ public class SettingsScreenTest {
         queue.addOrder(SettingsRulesTest.order(3001, "GRAB"));
         queue.addOrder(SettingsRulesTest.order(3002, "GHN"));
         assertEquals(1, queue.getOrders().size());
-        assertEquals(3002, queue.getOrders().get(0).getAmount(), 0);
+        assertEquals(3002, queue.getOrders().get(0).getIdValue(), 0);
     }
 
     @Test
@@ -311,7 +311,7 @@ public class SettingsScreenTest {
         start();
         try (Socket till = new Socket("127.0.0.1", port)) {
             till.getOutputStream().write("[start]POS[end]".getBytes("UTF-8"));
-            until(() -> App.getInstance().getOrderManager().getNotifications().stream().anyMatch(c -> "POS".equals(c.address)));
+            until(() -> App.getInstance().getOrderManager().getClients().stream().anyMatch(c -> "POS".equals(c.address)));
             RecyclerView list = openSettings(2).findViewById(R.id.recycleConnection);
             assertEquals(1, list.getChildCount());
             TextView address = list.getChildAt(0).findViewById(R.id.ip_type), status = list.getChildAt(0).findViewById(R.id.status);

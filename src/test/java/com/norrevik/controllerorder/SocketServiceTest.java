@@ -56,14 +56,14 @@ public class SocketServiceTest {
         App.getInstance().getPrefs().setString("KEY_API_BASE_URL", server.getBaseUrl());
         App.getInstance().getPrefs().setInt("KEY_PORT", freePort());
         queue = App.getInstance().getOrderManager();
-        SocketService.startService2();
+        SocketService.start();
         host.deliver();
     }
 
     @After
     public void tearDown() throws IOException {
         for (Socket socket : sockets) socket.close();
-        for (ClientConnection connection : new ArrayList<>(queue.getNotifications())) connection.reader.shutdown();
+        for (ClientConnection connection : new ArrayList<>(queue.getClients())) connection.reader.shutdown();
         host.stop();
         server.stop();
     }
@@ -145,7 +145,7 @@ public class SocketServiceTest {
         assertEquals(1001.0, reply.get("Id_Value").getAsDouble(), 0);
         assertEquals("15", reply.get("Tran_No").getAsString());
         await(() -> queue.getOrders().size() == 1);
-        assertEquals("A1", queue.getOrders().get(0).getNote());
+        assertEquals("A1", queue.getOrders().get(0).getOrderCode());
         assertEquals("PICK", queue.getOrders().get(0).getOrderType());
         NotificationManager manager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(manager).getNotification(10));
@@ -175,7 +175,7 @@ public class SocketServiceTest {
 
         Order2 converted = queue.getOrders().get(0);
         assertEquals("DELI", converted.getOrderType());
-        assertEquals("FB9", converted.getNote());
+        assertEquals("FB9", converted.getOrderCode());
         assertEquals("12345", converted.getTranNo());
         assertEquals(3, converted.getQuantity());
         assertEquals(2, converted.getBill().getSaleDetails().size());
@@ -248,7 +248,7 @@ public class SocketServiceTest {
         sources.add(active);
         sources.add(inactive);
         SourceDao.getInstance(App.getInstance()).saveSources(sources);
-        queue.reloadCategories();
+        queue.reloadActiveSources();
 
         com.google.gson.Gson gson = new com.google.gson.Gson();
         queue.addOrder(gson.fromJson(order(1, "1", "SRC1", null), Order2.class));

@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SocketService.startService2();
+        SocketService.start();
         setContentView(R.layout.activity_splash);
         rootLayout = findViewById(R.id.relativeLayout);
         if (App.getInstance().isTablet()) {

@@ -69,7 +69,7 @@ public class CheckableItemAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Only rows bound after this call see the new value. Visible rows need a notify call to
      * refresh.
      */
-    public void setChecked(boolean checked){
+    public void setItemsEnabled(boolean checked){
         checkedState = checked;
     }
 }

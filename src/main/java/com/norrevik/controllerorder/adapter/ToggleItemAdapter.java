@@ -67,7 +67,7 @@ public class ToggleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * This changes no rows on its own. Visible rows keep their old state until they are rebound.
      */
-    public void setToggled(boolean toggled) {
+    public void setItemsEnabled(boolean toggled) {
         this.toggled = toggled;
     }
 }

@@ -17,8 +17,8 @@ import com.norrevik.controllerorder.business.ImageLoader;
 public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     protected String tag = BaseViewHolder.class.getName();
     protected Context context;
-    protected ImageLoader appStore;
-    protected AppSession appSettings;
+    protected ImageLoader imageLoader;
+    protected AppSession appSession;
     protected Resources resources;
     private View view;
 
@@ -30,8 +30,8 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
         // The application context must be an App, or this cast throws ClassCastException.
         App application = ((App) context.getApplicationContext());
-        this.appStore = application.getDataManager();
-        this.appSettings = application.getNotificationHelper();
+        this.imageLoader = application.getImageLoader();
+        this.appSession = application.getAppSession();
     }
 
     public View getView() {

@@ -16,8 +16,8 @@ import com.norrevik.controllerorder.business.ImageLoader;
 public abstract class ContextHolder {
     protected String tag = ContextHolder.class.getSimpleName();
     protected Context context;
-    protected ImageLoader appStore;
-    protected AppSession appSettings;
+    protected ImageLoader imageLoader;
+    protected AppSession appSession;
     protected Resources resources;
     private View view;
 
@@ -27,8 +27,8 @@ public abstract class ContextHolder {
 
         // The application context must be an App, or this cast throws ClassCastException.
         App application = ((App) context.getApplicationContext());
-        this.appStore = application.getDataManager();
-        this.appSettings = application.getNotificationHelper();
+        this.imageLoader = application.getImageLoader();
+        this.appSession = application.getAppSession();
     }
 
     public View getView() {

@@ -56,7 +56,7 @@ public class ItemHolder extends BaseViewHolder {
         // Pixel units are used because getDimension already returns pixels.
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, large ? resources.getDimension(R.dimen.font_size_70) * textSize : resources.getDimension(R.dimen.font_size_50) * textSize);
         newView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.font_size_35) * textSize);
-        nameView.setTypeface(appSettings.getTypeface());
+        nameView.setTypeface(appSession.getTypeface());
         // Colours must be strings that Color.parseColor accepts, such as "#AEED68", or it throws
         // IllegalArgumentException.
         newView.setTextColor(Color.parseColor(preferences.getString("KEY_COLOR_TEXT_NEW", "#AEED68")));

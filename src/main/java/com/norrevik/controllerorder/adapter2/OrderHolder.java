@@ -173,7 +173,7 @@ public class OrderHolder extends BaseViewHolder {
                     // title là PICKUP
                     orderIdView.setTextColor(resources.getColor(R.color.text_F8));
                     orderIdView.setText("#" + order.getTranNo() + " - (" + order.getQuantity() + ")");
-                    orderTypeView.setText(order.getNote() + " - " + order.getOrderType());
+                    orderTypeView.setText(order.getOrderCode() + " - " + order.getOrderType());
 
                     notificationIcon.setEnabled(true);
                     notificationIcon.setImageDrawable(resources.getDrawable(R.drawable.notification_active));
@@ -183,7 +183,7 @@ public class OrderHolder extends BaseViewHolder {
                     if (order.isDelivery()) {
                         // title là DELIVERY
                         orderIdView.setText("#" + order.getTranNo() + " - (" + order.getQuantity() + ")");
-                        orderTypeView.setText(order.getNote() + " - " + order.getOrderType());
+                        orderTypeView.setText(order.getOrderCode() + " - " + order.getOrderType());
 
                         notificationIcon.setEnabled(true);
                         notificationIcon.setImageDrawable(resources.getDrawable(R.drawable.notification_active));
@@ -197,7 +197,7 @@ public class OrderHolder extends BaseViewHolder {
                         // no table name it gives "#12 -  (3)", with a double space.
                         content = TextUtils.isEmpty(order.getTableName()) ? content.replace("#table", "") : content.replace("#table", order.getTableName());
                         orderIdView.setText(content);
-                        orderTypeView.setText(order.getNote() + " - " + order.getOrderType());
+                        orderTypeView.setText(order.getOrderCode() + " - " + order.getOrderType());
 
                         notificationIcon.setEnabled(true);
                         orderIdView.setTextColor(resources.getColor(R.color.text_F8));
@@ -208,7 +208,7 @@ public class OrderHolder extends BaseViewHolder {
                 }
             }
 
-            statusView.setText(AppUtils.getStatusText(context, order.getStatus(), false) + " - " + order.getGuestInfo());
+            statusView.setText(AppUtils.getStatusText(context, order.getStatus(), false) + " - " + order.getPaymentDisplay());
         }
 
         // Before completion only the complete button shows. After completion dismiss shows, unless
@@ -320,7 +320,7 @@ public class OrderHolder extends BaseViewHolder {
     private void completeOrder() {
         // Status becomes COMPLETE locally before the server replies, and a failed push only shows
         // a toast.
-        App.getInstance().getIntentHandler().addLog(order);
+        App.getInstance().getKeyLogBusiness().addLog(order);
         order.setStatus("COMPLETE");
         orderStore.pushNotification(order, this::onSendResponse, this::onSendError);
 

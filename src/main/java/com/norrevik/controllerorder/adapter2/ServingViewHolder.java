@@ -73,8 +73,8 @@ public class ServingViewHolder extends BaseViewHolder {
         nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX,  resources.getDimension(R.dimen.font_size_50) * scale);
         subFoodText.setTextSize(TypedValue.COMPLEX_UNIT_PX,  (resources.getDimension(R.dimen.font_size_25) * scale));
 
-        nameText.setTypeface(appSettings.getTypeface());
-        subFoodText.setTypeface(appSettings.getTypeface());
+        nameText.setTypeface(appSession.getTypeface());
+        subFoodText.setTypeface(appSession.getTypeface());
 
         // Color.parseColor throws IllegalArgumentException on a malformed colour string.
         nameText.setTextColor(Color.parseColor(preferences.getString("KEY_COLOR_CONTENT_SER" ,"#AEED68")));

@@ -99,7 +99,7 @@ public class App extends MultiDexApplication {
 
     }
 
-    public VoiceAnnouncer getStateStore() {
+    public VoiceAnnouncer getVoiceAnnouncer() {
         return stateStore;
     }
 
@@ -111,23 +111,23 @@ public class App extends MultiDexApplication {
         return orderManager;
     }
 
-    public ApiService getProvider() {
+    public ApiService getApiService() {
         return RetrofitClient.getFoodbookRetrofit().create(ApiService.class);
     }
 
-    public KeyLogBusiness getIntentHandler() {
+    public KeyLogBusiness getKeyLogBusiness() {
         return intentHandler;
     }
 
-    public ImageLoader getDataManager() {
+    public ImageLoader getImageLoader() {
         return dataManager;
     }
 
-    public AppSession getNotificationHelper() {
+    public AppSession getAppSession() {
         return notificationHelper;
     }
 
-    public SoundPlayer getLifecycleManager() {
+    public SoundPlayer getSoundPlayer() {
         return lifecycleManager;
     }
 
@@ -154,7 +154,7 @@ public class App extends MultiDexApplication {
      * localBroadcastManager is only assigned in onCreate, so calling this earlier throws a
      * NullPointerException.
      */
-    public void handleIntent(Intent intent) {
+    public void sendLocalBroadcast(Intent intent) {
         localBroadcastManager.sendBroadcast(intent);
     }
 

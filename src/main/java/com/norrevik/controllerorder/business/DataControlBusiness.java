@@ -39,8 +39,8 @@ import java.util.List;
 public class DataControlBusiness {
     private long refreshDelayMs = 1000 * 55;
     private ArrayList<Order2> orders = new ArrayList<>();
-    private ArrayList<Partner> categories = new ArrayList<>();
-    private ArrayList<ClientConnection> notifications = new ArrayList<>();
+    private ArrayList<Partner> activeSources = new ArrayList<>();
+    private ArrayList<ClientConnection> clients = new ArrayList<>();
     private Handler handler = new Handler();
     private Context context;
     private Runnable refreshTask = () -> {
@@ -56,11 +56,11 @@ public class DataControlBusiness {
         this.prefs = App.getInstance().getPrefs();
         this.context = context;
         loadOrders();
-        reloadCategories();
+        reloadActiveSources();
     }
 
-    public ArrayList<ClientConnection> getNotifications() {
-        return notifications;
+    public ArrayList<ClientConnection> getClients() {
+        return clients;
     }
 
     public ArrayList<Order2> getOrders() {
@@ -68,19 +68,19 @@ public class DataControlBusiness {
     }
 
     /**
-     * Amount is the duplicate key: an order whose amount equals one already queued is silently
-     * dropped, as is one whose type code is not allowed. An accepted order gets the current time
+     * The bill's IdValue is the duplicate key: an order whose IdValue equals one already queued is
+     * silently dropped, as is one whose type code is not allowed. An accepted order gets the current time
      * as its key, then the queue is sorted, saved and schedules an index push, followed by a
      * new-order notification.
      */
     public void addOrder(Order2 order) {
         for (Order2 item : this.orders) {
-            if (item.getAmount() == order.getAmount()) {
+            if (item.getIdValue() == order.getIdValue()) {
                 return;
             }
         }
 
-        boolean isAllowed = isCategoryAllowed(order.getOrderTypeCode());
+        boolean isAllowed = isSourceAllowed(order.getOrderTypeCode());
 
         if (!isAllowed)
             return;
@@ -93,9 +93,7 @@ public class DataControlBusiness {
         scheduleRefresh();
         Logger.debug("DataControlBussiness", "Data size " + this.orders.size());
 
-        NewOrderNotifier newOrderNotifier = new NewOrderNotifier(this.context);
-
-        newOrderNotifier.notifyNewOrder();
+        new NewOrderNotifier(this.context).notifyNewOrder();
     }
 
     /**
@@ -105,9 +103,9 @@ public class DataControlBusiness {
     public void applyStatusUpdates(ArrayList<CustomerInfo> listData) {
         if (listData != null) {
             for (CustomerInfo customerInfo : listData) {
-                for (Order2 orderCtl : orders) {
-                    if (customerInfo.getFoodbookCode().equals(orderCtl.getNote())) {
-                        orderCtl.setTableInfo(customerInfo);
+                for (Order2 order : orders) {
+                    if (customerInfo.getFoodbookCode().equals(order.getOrderCode())) {
+                        order.setTableInfo(customerInfo);
                     }
                 }
             }
@@ -140,17 +138,17 @@ public class DataControlBusiness {
      * are tolerated only for the server's reply.
      */
     public void pushCompleted(Order2 order, ApiCall.ResponseListener<StringResponse> onResponse, ApiCall.ErrorListener onError) {
-        if (TextUtils.isEmpty(order.getNote())) {
+        if (TextUtils.isEmpty(order.getOrderCode())) {
             StringResponse fakeResponse = new StringResponse();
             fakeResponse.setData("1");
             onResponse.onResponse(fakeResponse);
             return;
         }
 
-        Logger.debug("DataControlBussiness", "Push completed " + order.getNote());
-        ApiService provider = App.getInstance().getProvider();
+        Logger.debug("DataControlBussiness", "Push completed " + order.getOrderCode());
+        ApiService provider = App.getInstance().getApiService();
         ApiCall<StringResponse> call = new ApiCall<>();
-        call.enqueue(provider.confirmOnlineOrder("YOUR_API_TOKEN", order.getNote(), "COMPLETED"), response -> {
+        call.enqueue(provider.confirmOnlineOrder("YOUR_API_TOKEN", order.getOrderCode(), "COMPLETED"), response -> {
             logPushCompletedResponse(onResponse, response);
 
         }, error -> {
@@ -164,16 +162,16 @@ public class DataControlBusiness {
      * Same flow as pushCompleted with status WAIT_PICKUP, but both listeners must be non-null.
      */
     public void pushNotification(Order2 order, ApiCall.ResponseListener<StringResponse> onResponse, ApiCall.ErrorListener onError) {
-        if (TextUtils.isEmpty(order.getNote())) {
+        if (TextUtils.isEmpty(order.getOrderCode())) {
             StringResponse fakeResponse = new StringResponse();
             fakeResponse.setData("1");
             onResponse.onResponse(fakeResponse);
             return;
         }
-        ApiService provider = App.getInstance().getProvider();
-        Logger.debug("DataControlBussiness", "Push pushNotification " + order.getNote());
+        ApiService provider = App.getInstance().getApiService();
+        Logger.debug("DataControlBussiness", "Push pushNotification " + order.getOrderCode());
         ApiCall<StringResponse> call = new ApiCall<>();
-        call.enqueue(provider.confirmOnlineOrder("YOUR_API_TOKEN", order.getNote(), "WAIT_PICKUP"), response -> {
+        call.enqueue(provider.confirmOnlineOrder("YOUR_API_TOKEN", order.getOrderCode(), "WAIT_PICKUP"), response -> {
             logPushNotificationResponse(onResponse, response);
 
         }, error -> {
@@ -227,7 +225,7 @@ public class DataControlBusiness {
 
             ProcessInfo process = new ProcessInfo();
 
-            process.setFoodbookCode(item.getNote());
+            process.setFoodbookCode(item.getOrderCode());
 
             if (item.isPending()) {
                 process.setIndexProcess(index);
@@ -243,7 +241,7 @@ public class DataControlBusiness {
         if (data.size() == 0)
             return;
 
-        ApiService provider = App.getInstance().getProvider();
+        ApiService provider = App.getInstance().getApiService();
         ApiCall<StringResponse> call = new ApiCall<>();
         String processInfo = App.getInstance().getGson().toJson(data);
         call.enqueue(provider.updateOrderIndex("YOUR_API_TOKEN", processInfo), response -> {
@@ -255,13 +253,13 @@ public class DataControlBusiness {
     }
 
     /**
-     * Replaces the list. An empty result lets every order type through, via isCategoryAllowed.
+     * Replaces the list. An empty result lets every order type through, via isSourceAllowed.
      */
-    public void reloadCategories() {
+    public void reloadActiveSources() {
         SourceDao sourceDao = SourceDao.getInstance(App.getInstance());
 
-        categories.clear();
-        categories.addAll(sourceDao.getActiveSources());
+        activeSources.clear();
+        activeSources.addAll(sourceDao.getActiveSources());
     }
 
     /**
@@ -274,11 +272,11 @@ public class DataControlBusiness {
             return;
 
         try {
-            Type memberType = new TypeToken<List<Order2>>() {
+            Type listType = new TypeToken<List<Order2>>() {
             }.getType();
-            List<Order2> orderStorage = (List<Order2>) new Gson().fromJson(text, memberType);
+            List<Order2> savedOrders = new Gson().fromJson(text, listType);
 
-            orders.addAll(orderStorage);
+            orders.addAll(savedOrders);
 
             Collections.sort(orders, AmountComparator.byAmount);
 
@@ -288,18 +286,18 @@ public class DataControlBusiness {
     }
 
     /**
-     * An empty code or an empty category list allows anything; otherwise the code must equal a
+     * An empty code or an empty source list allows anything; otherwise the code must equal a
      * Partner id exactly.
      */
-    private boolean isCategoryAllowed(String category) {
-        if (TextUtils.isEmpty(category))
+    private boolean isSourceAllowed(String sourceId) {
+        if (TextUtils.isEmpty(sourceId))
             return true;
 
-        if (categories.size() == 0)
+        if (activeSources.size() == 0)
             return true;
 
-        for (Partner item : categories) {
-            if (category.equals(item.getId()))
+        for (Partner item : activeSources) {
+            if (sourceId.equals(item.getId()))
                 return true;
         }
 
@@ -360,7 +358,7 @@ public class DataControlBusiness {
                     item = new ServingItem(order.getDisplayLabel(), order.getOrderType());
 
                     if (order.isMarked()) {
-                        item.setSubFood(order.getDetailIds());
+                        item.setSubFood(order.getDetailDescriptions());
                     }
 
                     items = screenData.getServingData();
@@ -372,7 +370,7 @@ public class DataControlBusiness {
                 if (!order.isPending()) {
                     item = new ServingItem(order.getTranNo(), "TA");
                     if (order.isMarked()) {
-                        item.setSubFood(order.getDetailIds());
+                        item.setSubFood(order.getDetailDescriptions());
                     }
 
                     items = screenData.getServingData();
@@ -381,15 +379,15 @@ public class DataControlBusiness {
                     items = screenData.getPreparingData();
                 }
             } else if (!order.isPending()) {
-                item = new ServingItem(order.getNote(), order.getOrderType());
+                item = new ServingItem(order.getOrderCode(), order.getOrderType());
 
                 if (order.isMarked()) {
-                    item.setSubFood(order.getDetailIds());
+                    item.setSubFood(order.getDetailDescriptions());
                 }
 
                 items = screenData.getServingData();
             } else {
-                item = new ServingItem(order.getNote(), order.getOrderType());
+                item = new ServingItem(order.getOrderCode(), order.getOrderType());
                 items = screenData.getPreparingData();
             }
 
@@ -398,7 +396,7 @@ public class DataControlBusiness {
         // Defaults when unset: repeat 30, voice "vi", title "Welcome", and text size "1" stored as
         // a string.
         int repeat = prefs.getInt("KEYREPEAT", 30);
-        String encode = prefs.getString("KEY_VOICE_CHOICE", "vi");
+        String voiceReading = prefs.getString("KEY_VOICE_CHOICE", "vi");
         String title = prefs.getString("KEY_TITLE_CONFIG", "Welcome");
         String img = prefs.getString("KEY_IMAGE_DISPLAY", "");
 
@@ -409,7 +407,7 @@ public class DataControlBusiness {
         String header_per_color = prefs.getString("KEY_COLOR_HEADER_PER", "#cfcfcf");
         String text_size = prefs.getString("KEY_TEXT_SIZE", "1");
         String text_color = prefs.getString("KEY_COLOR_TEXT_NEW", "#cfcfcf");
-        DisplayConfig config = new DisplayConfig(repeat, encode,
+        DisplayConfig config = new DisplayConfig(repeat, voiceReading,
                 title, title_color, header_ser_color, header_per_color, body_per_color, body_ser_color, img, text_size, text_color);
 
         screenData.setConfig(config);
@@ -450,7 +448,7 @@ public class DataControlBusiness {
                 continue;
             }
 
-            result += order.getNote() + ",";
+            result += order.getOrderCode() + ",";
         }
 
         return result;

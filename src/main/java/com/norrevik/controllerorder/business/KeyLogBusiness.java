@@ -135,7 +135,7 @@ public class KeyLogBusiness {
 
         SaleRecord log = new SaleRecord();
         log.setEnd(System.currentTimeMillis());
-        log.setIdValue(order.getAmount());
+        log.setIdValue(order.getIdValue());
         log.setStart(order.getOrderKey());
         // A missing bill is ignored, so the record may hold only the times and the order id.
         try{

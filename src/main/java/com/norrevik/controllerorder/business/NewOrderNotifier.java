@@ -100,7 +100,7 @@ public class NewOrderNotifier {
         // adding another.
         int nextPush = 10;
         notificationManager.notify(nextPush, builder.build());
-        App.getInstance().getLifecycleManager();
+        App.getInstance().getSoundPlayer();
     }
 
     /**

@@ -90,7 +90,7 @@ public class VoiceAnnouncer {
     private void playNextItem() {
         MediaFile item = this.queue.get(0);
         this.speaking = true;
-        SoundPlayer player = App.getInstance().getLifecycleManager();
+        SoundPlayer player = App.getInstance().getSoundPlayer();
 
         Logger.info(TAG, "rawname: " + item.getRawName());
         player.play(item.getFileName());

@@ -109,9 +109,9 @@ public class RemoteVideoPresentation extends Presentation {
             preferences.put("KEY_TITLE_CALLBACK", config.getTitleText());
             preferences.put("KEY_COLOR_TITLE", config.getTitleColor());
             preferences.put("KEY_COLOR_HEADER_SER", config.getHeaderColorServing());
-            preferences.put("KEY_COLOR_HEADER_PER", config.getHeaderColorPersonal());
+            preferences.put("KEY_COLOR_HEADER_PER", config.getHeaderColorPreparing());
             preferences.put("KEY_COLOR_CONTENT_SER", config.getContentColorServing());
-            preferences.put("KEY_COLOR_CONTENT_PER", config.getContentColorPersonal());
+            preferences.put("KEY_COLOR_CONTENT_PER", config.getContentColorPreparing());
             preferences.put("KEY_TEXT_SIZE", config.getTextSize());
             // Both calls run after every put, because each reads its values back from preferences.
             applyTheme();
@@ -207,7 +207,7 @@ public class RemoteVideoPresentation extends Presentation {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remote_video);
-        appSession = App.getInstance().getNotificationHelper();
+        appSession = App.getInstance().getAppSession();
         servingList = findViewById(R.id.recycleServing);
         servingList.setLayoutManager(new LinearLayoutManager(context));
         preparingList = findViewById(R.id.recyclePerparing);
@@ -221,7 +221,7 @@ public class RemoteVideoPresentation extends Presentation {
         servingStatus = findViewById(R.id.status_ser);
         preparingStatus = findViewById(R.id.status_per);
         preferences = App.getInstance().getPrefs();
-        soundPlayer = App.getInstance().getStateStore();
+        soundPlayer = App.getInstance().getVoiceAnnouncer();
         applyLayoutSize();
         registerReceiver();
         setupAdapters();

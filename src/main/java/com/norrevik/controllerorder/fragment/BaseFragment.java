@@ -21,8 +21,8 @@ import com.norrevik.controllerorder.util.PrefsHelper;
  * onCreateView inflates.
  */
 public class BaseFragment extends Fragment {
-    protected ImageLoader dataManager;
-    protected AppSession categoryManager;
+    protected ImageLoader imageLoader;
+    protected AppSession appSession;
     protected PrefsHelper settings;
     protected BaseActivity activity;
     protected final String tag = getClass().getSimpleName();
@@ -44,8 +44,8 @@ public class BaseFragment extends Fragment {
         settings = App.getInstance().getPrefs();
 
         App application = (App) this.activity.getApplication();
-        dataManager = application.getDataManager();
-        categoryManager = application.getNotificationHelper();
+        imageLoader = application.getImageLoader();
+        appSession = application.getAppSession();
 
         // The handler is created here, so subclasses can post through it only after attachment.
         handler = new Handler();

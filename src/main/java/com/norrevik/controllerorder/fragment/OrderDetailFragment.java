@@ -68,7 +68,7 @@ public class OrderDetailFragment extends RefreshListFragment {
         } else {
             codeItemView.setText("#" + order.getTranNo());
         }
-        codeOrderView.setText(order.getNote());
+        codeOrderView.setText(order.getOrderCode());
         // items backs the adapter, so it is refilled in place.
         items.clear();
 
@@ -107,7 +107,7 @@ public class OrderDetailFragment extends RefreshListFragment {
             }
         });
         // Lines can be checked only while the order is PENDING.
-        adapter.setChecked("PENDING".equals(order.getStatus()));
+        adapter.setItemsEnabled("PENDING".equals(order.getStatus()));
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -213,7 +213,7 @@ public class OrderDetailFragment extends RefreshListFragment {
         order.setQuantity(order.getQuantity() - total);
         newOrder.setQuantity(total);
         // xu ly order
-        App.getInstance().getIntentHandler().addLog(newOrder);
+        App.getInstance().getKeyLogBusiness().addLog(newOrder);
         // The status is set after addLog, so addLog sees the copy's earlier status.
         newOrder.setStatus("COMPLETE");
 

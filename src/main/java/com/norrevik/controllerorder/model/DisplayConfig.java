@@ -105,11 +105,11 @@ public class DisplayConfig extends BaseConfig {
         return headerColorServing;
     }
 
-    public String getHeaderColorPersonal() {
+    public String getHeaderColorPreparing() {
         return headerColorPersonal;
     }
 
-    public String getContentColorPersonal() {
+    public String getContentColorPreparing() {
         return contentColorPersonal;
     }
 

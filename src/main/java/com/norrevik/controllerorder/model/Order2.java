@@ -246,7 +246,7 @@ public class Order2 {
         return false;
     }
 
-    public double getAmount() {
+    public double getIdValue() {
         if (bill == null)
             return 0;
         return bill.getIdValue();
@@ -307,7 +307,7 @@ public class Order2 {
      * A manual order returns its own orderCode. Otherwise the order code comes from the parsed
      * order data, or "" if that is missing or fails to parse.
      */
-    public String getNote() {
+    public String getOrderCode() {
         if(manual)
             return orderCode;
         if (bill == null)
@@ -330,7 +330,7 @@ public class Order2 {
      * The catch absorbs a null anywhere in the bill, sale, order and payment chain, returning ""
      * instead.
      */
-    public String getGuestInfo() {
+    public String getPaymentDisplay() {
         if ("10000134".equals(this.getOrderTypeCode())) {
             try {
                 return bill.getSale().parseOrderPos().getPayment().getDisplayName(App.getInstance());
@@ -348,7 +348,7 @@ public class Order2 {
      * Joins descriptions with a trailing comma, e.g. "Tea,Rice,". Returns "" when there is no bill
      * or detail list.
      */
-    public String getDetailIds() {
+    public String getDetailDescriptions() {
         String result = "";
         if (bill != null && bill.getSaleDetails() != null) {
             for (SaleDetail2 detail : bill.getSaleDetails()) {

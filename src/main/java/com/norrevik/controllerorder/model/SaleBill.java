@@ -51,7 +51,7 @@ public class SaleBill {
     double shipCharge = 0;
 
     /**
-     * Order2.getAmount returns this value, or 0 when there is no bill.
+     * Order2.getIdValue returns this value, or 0 when there is no bill.
      */
     public double getIdValue() {
         return idValue;

@@ -142,7 +142,7 @@ public class SaleDetail2 {
     }
 
     /**
-     * Order2.getDetailIds joins these values for each line.
+     * Order2.getDetailDescriptions joins these values for each line.
      */
     public String getDescription() {
         return description;

@@ -42,7 +42,7 @@ public class ConnectionFragment extends BaseFragment {
         connections.clear();
         // Copies the order manager's current connections. The list is not updated afterwards
         // unless this runs again.
-        List<ClientConnection> odms = App.getInstance().getOrderManager().getNotifications();
+        List<ClientConnection> odms = App.getInstance().getOrderManager().getClients();
         connections.addAll(odms);
         adapter.notifyDataSetChanged();
     }

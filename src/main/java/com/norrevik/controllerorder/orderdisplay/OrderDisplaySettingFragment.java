@@ -257,7 +257,7 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
         settings.setString("KEY_COLOR_TEXT_NEW", "#AEED68");
         settings.setString("KEY_TEXT_SIZE", "1");
 
-        dataManager.loadResourceImage(R.drawable.bg, imageThumbnail);
+        imageLoader.loadResourceImage(R.drawable.bg, imageThumbnail);
         imageThumbnail.setBackground(getResources().getDrawable(R.drawable.bg));
         titleInput.setText(settings.getString("KEY_TITLE_CONFIG", "Welcome"));
         colorContentSerInput.setText(settings.getString("KEY_COLOR_CONTENT_SER", "#AEED68"));
@@ -289,7 +289,7 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
     private void loadSettings() {
         repeatTimeInput.setText(settings.getInt("KEYREPEAT", 30) + "");
         String url = settings.getString("KEY_IMAGE_DISPLAY", "");
-        dataManager.loadUrlImage(url, imageThumbnail);
+        imageLoader.loadUrlImage(url, imageThumbnail);
 
         titleInput.setText(settings.getString("KEY_TITLE_CONFIG", "Welcome"));
 
@@ -364,9 +364,9 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
             @Override
             public void onPathReady(String path) {
                 Logger.log(TAG, "URL: " + path);
-                dataManager.loadUrlImage(path, imageThumbnail);
+                imageLoader.loadUrlImage(path, imageThumbnail);
                 // The path is saved as the image setting, and loadSettings later passes it to
-                // dataManager.loadUrlImage.
+                // imageLoader.loadUrlImage.
                 settings.setString("KEY_IMAGE_DISPLAY", path);
                 SocketService.requestCustomerConfirm();
             }

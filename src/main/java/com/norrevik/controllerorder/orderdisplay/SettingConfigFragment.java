@@ -208,7 +208,7 @@ public class SettingConfigFragment extends BaseFragment {
             sourceText.setText(names.substring(0, names.length() - 2));
         }
         // Runs on every load and after each sync dialog callback.
-        App.getInstance().getOrderManager().reloadCategories();
+        App.getInstance().getOrderManager().reloadActiveSources();
     }
 
     private void startSync() {

@@ -35,7 +35,7 @@ public class AlarmRecieve extends BroadcastReceiver {
         }
         if ((now - lastTime) > 100000) {
             Logger.debug("AlarmRecieve", "Auto syn");
-            SocketService.startService2();
+            SocketService.start();
         }
         String UPDATE_PATH = Environment.getExternalStorageDirectory() + "/app/" + ActionKeys.APP_MANAGER_NAME + "/";
         File updateFile = new File(UPDATE_PATH, "updateappmanager");

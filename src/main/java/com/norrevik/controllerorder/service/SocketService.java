@@ -58,7 +58,7 @@ public class SocketService extends Service {
     private DataControlBusiness orderStore = App.getInstance().getOrderManager();
 
     public SocketService() {
-        clients = orderStore.getNotifications();
+        clients = orderStore.getClients();
         preferences = App.getInstance().getPrefs();
     }
 
@@ -176,7 +176,7 @@ public class SocketService extends Service {
         clients.clear();
     }
 
-    public static void startService2() {
+    public static void start() {
         Intent serviceIntent = new Intent(App.getInstance(), SocketService.class);
         App.getInstance().startService(serviceIntent);
     }
@@ -474,7 +474,7 @@ public class SocketService extends Service {
                 AppUtils.sendLoadDataBroadcast(SocketService.this);
                 PaymentResponse response = new PaymentResponse();
                 response.setCode(200);
-                response.setIdValue(order.getAmount());
+                response.setIdValue(order.getIdValue());
                 response.setTranNo(order.getTranNo());
                 String rply = App.getInstance().getGson().toJson(response);
                 loadPendingOrders();

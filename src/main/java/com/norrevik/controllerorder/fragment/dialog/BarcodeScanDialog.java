@@ -159,7 +159,7 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
      */
     private boolean validateCode(String enterText) {
         // ma xac nhan
-        if (enterText.equals(order.getNote())) {
+        if (enterText.equals(order.getOrderCode())) {
             callback.validCodeSucc();
             dismiss();
             return true;

@@ -25,7 +25,7 @@ public class BaseDialog extends DialogFragment {
     protected PrefsHelper settings;
     protected boolean dismissing = false;
     protected boolean fullScreen = false;
-    protected ImageLoader logger = App.getInstance().getDataManager();
+    protected ImageLoader imageLoader = App.getInstance().getImageLoader();
     int dialogStyle = 0;
 
     @Override

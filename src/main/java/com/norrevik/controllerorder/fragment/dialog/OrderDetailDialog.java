@@ -172,7 +172,7 @@ public class OrderDetailDialog extends BaseDialog {
             }
         });
         // Quantities can be picked only while the order is PENDING.
-        adapter.setToggled("PENDING".equals(order.getStatus()));
+        adapter.setItemsEnabled("PENDING".equals(order.getStatus()));
 
         itemList.setLayoutManager(llm);
         adapter.notifyDataSetChanged();
@@ -242,7 +242,7 @@ public class OrderDetailDialog extends BaseDialog {
         order.setQuantity(order.getQuantity() - selectedCount);
         temp.setQuantity(selectedCount);
 
-        App.getInstance().getIntentHandler().addLog(temp);
+        App.getInstance().getKeyLogBusiness().addLog(temp);
         temp.setStatus("COMPLETE");
         // A new key taken from the current time in milliseconds.
         order.setOrderKey(System.currentTimeMillis());
