@@ -38,6 +38,7 @@ import com.norrevik.controllerorder.data.DatabaseHelper;
 import com.norrevik.controllerorder.data.SourceDao;
 import com.norrevik.controllerorder.dualscreen.RemoteVideoService;
 import com.norrevik.controllerorder.fragment.dialog.SourceDialog;
+import com.norrevik.controllerorder.orderdisplay.SettingConfigFragment;
 import com.norrevik.controllerorder.util.PrefsHelper;
 
 import org.junit.After;
@@ -210,7 +211,7 @@ public class SettingsScreenTest {
         click(activity, R.id.check_source);
         host.run(200);
         Dialog dialog = ((SourceDialog) ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentByTag("a")).getDialog();
+                .findFragmentByTag(SettingConfigFragment.class.getName())).getDialog();
         RecyclerView list = dialog.findViewById(R.id.list_source);
         assertEquals(3, list.getAdapter().getItemCount());
 

@@ -36,7 +36,7 @@ import okhttp3.RequestBody;
  */
 public class AvatarChanger {
 
-    private static final String TAG = "k";
+    private static final String TAG = AvatarChanger.class.getName();
     private Activity activity;
 
     private ProgressDialog progressDialog;

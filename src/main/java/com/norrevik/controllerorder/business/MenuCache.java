@@ -13,7 +13,7 @@ import java.util.Map;
  * In-memory maps of item types and menu items by id, filled at construction.
  */
 public class MenuCache {
-	private static final String TAG = "com.norrevik.controllerorder.b.h";
+	private static final String TAG = MenuCache.class.getName();
 	private Map<String, ItemType> menuMap = new HashMap<>();
 	private Map<String, MenuItem> menuItemMap = new HashMap<>();
 	private ArrayList<MenuItem> menuItemList = new ArrayList<>();

@@ -13,7 +13,7 @@ public class RemoteConfigManager {
 
 	public static String stethoKey = "android_stetho";
 
-	private static final String TAG = "com.norrevik.controllerorder.b.e";
+	private static final String TAG = RemoteConfigManager.class.getName();
 
 
 

@@ -21,7 +21,7 @@ import java.util.Set;
  * resource id.
  */
 public class SoundPlayer {
-    private static final String TAG = "l";
+    private static final String TAG = SoundPlayer.class.getName();
     private static SoundPlayer instance;
     private SoundPool soundPool;
     private HashMap<Integer, SoundState> loadStates = new HashMap<Integer, SoundState>();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * handler.
  */
 public class VoiceAnnouncer {
-    private static final String TAG = "m";
+    private static final String TAG = VoiceAnnouncer.class.getName();
     private ArrayList<MediaFile> queue = new ArrayList<>();
     protected Handler handler = new Handler();
     private boolean speaking = false;

@@ -9,7 +9,7 @@ import android.util.Log;
  * Opens "co.db" at schema version 1 and caches one helper with shared read and write handles.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
-    private static final String TAG = "b";
+    private static final String TAG = DatabaseHelper.class.getName();
     private static DatabaseHelper instance;
     private static SQLiteDatabase readDb;
     private static SQLiteDatabase writeDb;

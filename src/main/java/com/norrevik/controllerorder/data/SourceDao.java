@@ -15,7 +15,7 @@ import java.util.Iterator;
  * Shared access to the DM_SOURCE table, mapping rows to Partner.
  */
 public class SourceDao {
-    private static String TAG = "a";
+    private static String TAG = SourceDao.class.getName();
     private static SourceDao instance;
     private DatabaseHelper helper;
     private SQLiteDatabase readDb;

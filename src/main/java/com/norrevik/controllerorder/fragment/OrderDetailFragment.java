@@ -27,7 +27,7 @@ import java.util.Map;
  * a separate order marked COMPLETE.
  */
 public class OrderDetailFragment extends RefreshListFragment {
-    private static final String TAG = "c";
+    private static final String TAG = OrderDetailFragment.class.getName();
     private Order2 order;
     private CheckableItemAdapter adapter;
     private ArrayList<SaleDetail2> items = new ArrayList<>();

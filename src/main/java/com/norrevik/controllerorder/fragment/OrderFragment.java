@@ -43,7 +43,7 @@ import java.util.ArrayList;
  */
 public class OrderFragment extends RefreshListFragment {
 
-    private static final String TAG = "d";
+    private static final String TAG = OrderFragment.class.getName();
     private ArrayList<Order2> orders = new ArrayList<>();
     private SelectItemAdapter adapter;
     private CheckedTextView filterView;

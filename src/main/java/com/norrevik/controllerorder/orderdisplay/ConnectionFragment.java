@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ConnectionFragment extends BaseFragment {
-    private static final String TAG = "b";
+    private static final String TAG = ConnectionFragment.class.getName();
     private RecyclerView recyclerView;
     private OrderItemAdapter adapter;
     /**

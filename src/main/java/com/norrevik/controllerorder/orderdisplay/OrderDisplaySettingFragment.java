@@ -35,7 +35,7 @@ import com.norrevik.controllerorder.util.Logger;
  */
 public class OrderDisplaySettingFragment extends BaseFragment implements View.OnClickListener {
 
-    private static final String TAG = "d";
+    private static final String TAG = OrderDisplaySettingFragment.class.getName();
     private TextView pickImageButton;
     private AvatarChanger imagePicker;
     private SimpleDraweeView imageThumbnail;

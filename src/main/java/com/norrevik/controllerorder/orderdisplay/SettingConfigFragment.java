@@ -34,7 +34,7 @@ import com.norrevik.controllerorder.util.NetworkUtils;
 import com.norrevik.controllerorder.util.ToastUtils;
 
 public class SettingConfigFragment extends BaseFragment {
-    private static final String TAG = "a";
+    private static final String TAG = SettingConfigFragment.class.getName();
     private EditText ipCallbackInput, portInput, posParentInput;
     private CheckBox nonValidCheckBox, alwaysBrightCheckBox, tagNumberCheckBox, toppingCheckBox, dualScreenCheckBox;
     private TextView saveButton, displayInfoText, versionText, syncButton, sourceText;

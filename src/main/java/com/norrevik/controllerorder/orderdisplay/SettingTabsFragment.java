@@ -16,7 +16,7 @@ import com.norrevik.controllerorder.adapter.SettingPagerAdapter;
 import com.norrevik.controllerorder.fragment.BaseFragment;
 
 public class SettingTabsFragment extends BaseFragment {
-    private static final String TAG = "c";
+    private static final String TAG = SettingTabsFragment.class.getName();
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private ImageView backButton;

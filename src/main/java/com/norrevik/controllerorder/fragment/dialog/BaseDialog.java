@@ -20,7 +20,7 @@ import com.norrevik.controllerorder.util.PrefsHelper;
  * PrefsHelper, and gives each dialog a full-size, animated window.
  */
 public class BaseDialog extends DialogFragment {
-    protected static final String TAG = "com.norrevik.controllerorder.e.a.a";
+    protected static final String TAG = BaseDialog.class.getName();
     protected BaseActivity activity;
     protected PrefsHelper settings;
     protected boolean dismissing = false;
