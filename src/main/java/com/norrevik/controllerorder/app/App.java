@@ -34,16 +34,16 @@ public class App extends MultiDexApplication {
     private static boolean debugMode;
     private static App instance;
 
-    private VoiceAnnouncer stateStore;
+    private VoiceAnnouncer voiceAnnouncer;
     private Gson gson;
     private DataControlBusiness orderManager;
-    private KeyLogBusiness intentHandler;
-    private ImageLoader dataManager;
-    private AppSession notificationHelper;
-    private SoundPlayer lifecycleManager;
-    private MenuCache uiConfig;
+    private KeyLogBusiness keyLogBusiness;
+    private ImageLoader imageLoader;
+    private AppSession appSession;
+    private SoundPlayer soundPlayer;
+    private MenuCache menuCache;
 
-    private PosInfo  dataLoader;
+    private PosInfo  posInfo;
     private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
     private PrefsHelper prefs;
     private Handler handler = new Handler();
@@ -67,7 +67,7 @@ public class App extends MultiDexApplication {
         return BaseActivity.isActivityVisible();
     }
 
-    private static void onLifecycleReady() {
+    private static void onSoundsLoaded() {
     }
 
     /**
@@ -79,28 +79,28 @@ public class App extends MultiDexApplication {
         prefs = new PrefsHelper(this);
         Analytics.initWithContext(this);
         initAll();
-        dataManager = new ImageLoader(this);
-        notificationHelper = new AppSession(this);
-        intentHandler = new KeyLogBusiness();
+        imageLoader = new ImageLoader(this);
+        appSession = new AppSession(this);
+        keyLogBusiness = new KeyLogBusiness();
 
-        stateStore = new VoiceAnnouncer();
+        voiceAnnouncer = new VoiceAnnouncer();
         orderManager = new DataControlBusiness(this);
-        lifecycleManager = SoundPlayer.getInstance();
+        soundPlayer = SoundPlayer.getInstance();
 
         // A failure while loading sounds is only printed, so startup continues without them.
         try {
-            lifecycleManager.load(this, ()->onLifecycleReady());
+            soundPlayer.load(this, ()->onSoundsLoaded());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         // Relies on instance having been set in onCreate before this method runs.
-        uiConfig = new MenuCache(App.getInstance());
+        menuCache = new MenuCache(App.getInstance());
 
     }
 
     public VoiceAnnouncer getVoiceAnnouncer() {
-        return stateStore;
+        return voiceAnnouncer;
     }
 
     public Gson getGson() {
@@ -116,19 +116,19 @@ public class App extends MultiDexApplication {
     }
 
     public KeyLogBusiness getKeyLogBusiness() {
-        return intentHandler;
+        return keyLogBusiness;
     }
 
     public ImageLoader getImageLoader() {
-        return dataManager;
+        return imageLoader;
     }
 
     public AppSession getAppSession() {
-        return notificationHelper;
+        return appSession;
     }
 
     public SoundPlayer getSoundPlayer() {
-        return lifecycleManager;
+        return soundPlayer;
     }
 
     /**
@@ -178,7 +178,7 @@ public class App extends MultiDexApplication {
 
 
     public void initData() {
-        dataLoader = PosInfo.loadPosInfo(this);
+        posInfo = PosInfo.loadPosInfo(this);
         PriceFormatter.init();
         applyLocale();
     }

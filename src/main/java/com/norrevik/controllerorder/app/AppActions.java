@@ -5,13 +5,13 @@ public class AppActions {
     /**
      * The int argument is ignored by all of these.
      */
-    public static void open(int t){
+    public static void open(int count){
     }
 
-    public static void close(int t){
+    public static void close(int count){
     }
 
-    public static void sync(int t) {
+    public static void sync(int count) {
     }
 
     public static void reset() {

@@ -71,8 +71,7 @@ public class InternalStorageContentProvider extends ContentProvider {
         if (!imageStored.exists()) {
             throw new FileNotFoundException(uri.getPath());
         }else {
-            ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(imageStored, ParcelFileDescriptor.MODE_READ_WRITE);
-            return parcelFileDescriptor;
+            return ParcelFileDescriptor.open(imageStored, ParcelFileDescriptor.MODE_READ_WRITE);
         }
     }
 

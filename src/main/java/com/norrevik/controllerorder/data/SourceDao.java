@@ -71,11 +71,11 @@ public class SourceDao {
      * Column names must match the DM_SOURCE schema in DatabaseHelper.
      */
     private Partner cursorToSource(Cursor cursor) {
-        Partner order = new Partner();
-        order.setId(cursor.getString(cursor.getColumnIndex("SOURCE_ID")));
-        order.setActive(cursor.getInt(cursor.getColumnIndex("ACTIVE")));
-        order.setPartnerName(cursor.getString(cursor.getColumnIndex("SOURCE_NAME")));
-        return order;
+        Partner source = new Partner();
+        source.setId(cursor.getString(cursor.getColumnIndex("SOURCE_ID")));
+        source.setActive(cursor.getInt(cursor.getColumnIndex("ACTIVE")));
+        source.setPartnerName(cursor.getString(cursor.getColumnIndex("SOURCE_NAME")));
+        return source;
     }
 
     /**
@@ -84,7 +84,7 @@ public class SourceDao {
      */
     public Partner findSourceById(String id) {
         Cursor cursor = null;
-        Partner order = null;
+        Partner source = null;
         try {
             if (this.readDb == null) {
                 return null;
@@ -95,19 +95,19 @@ public class SourceDao {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        order = cursorToSource(cursor);
+                        source = cursorToSource(cursor);
                     } while (cursor.moveToNext());
                 }
             }
             closeCursor(cursor);
-            return order;
+            return source;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             closeCursor(cursor);
         }
         // the last row read before the failure, if any
-        return order;
+        return source;
     }
 
 
@@ -154,16 +154,16 @@ public class SourceDao {
         try {
             this.writeDb.beginTransaction();
             try {
-                Iterator it = list.iterator();
+                Iterator<Partner> it = list.iterator();
                 while (it.hasNext()) {
-                    Partner item = (Partner) it.next();
+                    Partner item = it.next();
                     Cursor cursor = this.readDb.rawQuery("SELECT * FROM DM_SOURCE WHERE SOURCE_ID = ?", new String[]{item.getId()});
                     ContentValues values;
                     if (cursor != null && cursor.moveToFirst()) {
                         values = toContentValuesNoActive(item);
                         String where = "SOURCE_ID = ?";
-                        int save = this.writeDb.update("DM_SOURCE", values, where, new String[]{item.getId()});
-                        Logger.info(TAG, "values: " + values + " where: " + where + " log: " + save);
+                        int updatedRows = this.writeDb.update("DM_SOURCE", values, where, new String[]{item.getId()});
+                        Logger.info(TAG, "values: " + values + " where: " + where + " log: " + updatedRows);
                     } else {
                         values = toContentValues(item);
                         this.writeDb.insert("DM_SOURCE", null, values);

@@ -100,9 +100,9 @@ public class SocketService extends Service {
         }
         Notification notification = notificationBuilder.setOngoing(true)
                     .setSmallIcon(R.drawable.ic_notification)
-                    .setContentTitle((CharSequence) getString(R.string.app_running))
-                    .setPriority(1)
-                    .setCategory("service")
+                    .setContentTitle(getString(R.string.app_running))
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setCategory(NotificationCompat.CATEGORY_SERVICE)
                     .setContentIntent(pendingIntent)
                     .build();
         startForeground(2, notification);
@@ -255,9 +255,9 @@ public class SocketService extends Service {
 
         private void acceptClient(Socket socket) {
             Logger.debug(TAG, "New client connect");
-            ClientConnection clientNoty = new ClientConnection();
-            clients.add(clientNoty);
-            ClientThread reader = new ClientThread(clientNoty, socket);
+            ClientConnection client = new ClientConnection();
+            clients.add(client);
+            ClientThread reader = new ClientThread(client, socket);
             reader.start();
             AppActions.open(clients.size());
             trimClients();
@@ -404,8 +404,8 @@ public class SocketService extends Service {
                     Logger.debug(TAG, "Finish data:" + socket.getInetAddress() + "/" + clients.size());
                     int end = packetBuffer.length() - "[end]".length();
                     if (packetBuffer.startsWith("[start]")) {
-                        String flow = packetBuffer.substring("[start]".length(), end);
-                        handleDataPack(flow);
+                        String payload = packetBuffer.substring("[start]".length(), end);
+                        handleDataPack(payload);
                     }
                 }
                 packetBuffer = "";
@@ -460,9 +460,9 @@ public class SocketService extends Service {
             if (!pendingReply.equals("")) {
                 String curReply = pendingReply;
                 pendingReply = "";
-                byte[] replay = curReply.getBytes("UTF-8");
+                byte[] replyBytes = curReply.getBytes("UTF-8");
 
-                output.write(replay);
+                output.write(replyBytes);
                 output.flush();
             }
         }
