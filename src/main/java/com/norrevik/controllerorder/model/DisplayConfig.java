@@ -18,10 +18,10 @@ public class DisplayConfig extends BaseConfig {
     private String headerColorServing = "#AEED68";
 
     @SerializedName("text_header_color_per")
-    private String headerColorPersonal = "#cfcfcf";
+    private String headerColorPreparing = "#cfcfcf";
 
     @SerializedName("text_content_color_per")
-    private String contentColorPersonal = "#cfcfcf";
+    private String contentColorPreparing = "#cfcfcf";
 
     @SerializedName("text_content_color_ser")
     private String contentColorServing = "#AEED68";
@@ -70,15 +70,15 @@ public class DisplayConfig extends BaseConfig {
      * This constructor does not set headerSize or contentSize, so they keep 50 and 35.
      */
     public DisplayConfig(int timeRepeat, String voiceReading, String titleText, String titleColor,
-                         String headerColorServing, String headerColorPersonal, String contentColorPersonal,
+                         String headerColorServing, String headerColorPreparing, String contentColorPreparing,
                          String contentColorServing, String backgroundUrl, String textSize, String newTextColor){
         this.timeRepeat = timeRepeat;
         this.voiceReading = voiceReading;
         this.titleText = titleText;
         this.titleColor = titleColor;
         this.headerColorServing = headerColorServing;
-        this.headerColorPersonal = headerColorPersonal;
-        this.contentColorPersonal = contentColorPersonal;
+        this.headerColorPreparing = headerColorPreparing;
+        this.contentColorPreparing = contentColorPreparing;
         this.contentColorServing = contentColorServing;
         this.backgroundUrl = backgroundUrl;
         this.textSize = textSize;
@@ -106,11 +106,11 @@ public class DisplayConfig extends BaseConfig {
     }
 
     public String getHeaderColorPreparing() {
-        return headerColorPersonal;
+        return headerColorPreparing;
     }
 
     public String getContentColorPreparing() {
-        return contentColorPersonal;
+        return contentColorPreparing;
     }
 
     public String getContentColorServing() {

@@ -173,8 +173,7 @@ public class Sale {
                 return null;
             }
             try {
-                Gson gson = new Gson();
-                orderPos = gson.fromJson(foodbookOrderData, OrderRequest.class);
+                orderPos = new Gson().fromJson(foodbookOrderData, OrderRequest.class);
                 Logger.debug("Order", "Order type " + orderPos.getOrderType());
                 return orderPos;
             } catch (Exception ex) {
