@@ -20,7 +20,7 @@ public class CheckableItemAdapter extends RecyclerView.Adapter<RecyclerView.View
     private LayoutInflater inflater;
     private OrderDetailHolder.OrderDetailListener clickListener;
     private ArrayList<SaleDetail2> items;
-    private boolean checkedState = true;
+    private boolean itemsEnabled = true;
 
     private Context context;
 
@@ -51,7 +51,7 @@ public class CheckableItemAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Logger.log("ItemRecyclerAdapter", "onCreateViewHolder " + checkedState);
+        Logger.log("ItemRecyclerAdapter", "onCreateViewHolder " + itemsEnabled);
         return OrderDetailHolder.create(context, inflater, clickListener);
     }
 
@@ -61,7 +61,7 @@ public class CheckableItemAdapter extends RecyclerView.Adapter<RecyclerView.View
         OrderDetailHolder viewHolder = (OrderDetailHolder) holder;
         // The flag is applied on every bind, so a recycled holder always reflects the current
         // value.
-        viewHolder.setEnabled(checkedState);
+        viewHolder.setEnabled(itemsEnabled);
         SaleDetail2 item = items.get(position);
         viewHolder.bind(item);
     }
@@ -69,7 +69,7 @@ public class CheckableItemAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Only rows bound after this call see the new value. Visible rows need a notify call to
      * refresh.
      */
-    public void setItemsEnabled(boolean checked){
-        checkedState = checked;
+    public void setItemsEnabled(boolean enabled){
+        itemsEnabled = enabled;
     }
 }

@@ -13,7 +13,7 @@ import com.norrevik.controllerorder.util.Logger;
 import java.util.ArrayList;
 
 /**
- * Adapter over Order2 rows. The caller's list is kept by reference, and showTable decides the
+ * Adapter over Order2 rows. The caller's list is kept by reference, and isGrid decides the
  * holder layout for the adapter's whole life.
  */
 public class SelectItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -24,19 +24,19 @@ public class SelectItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private Context context;
 
-    private boolean showDetails = false;
+    private boolean isGrid = false;
     /**
      * This is public and is not read or written anywhere in this class. Holders or callers set it
      * from outside.
      */
     public Order2 selectedItem;
 
-    public SelectItemAdapter(Context context, ArrayList<Order2> items, boolean showTable,
+    public SelectItemAdapter(Context context, ArrayList<Order2> items, boolean isGrid,
                              OrderHolder.OrderListener clickListener) {
         this.items = items;
         this.clickListener = clickListener;
         this.context = context;
-        showDetails = showTable;
+        this.isGrid = isGrid;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -59,9 +59,9 @@ public class SelectItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Logger.log("ItemRecyclerAdapter", "onCreateViewHolder " + showDetails);
+        Logger.log("ItemRecyclerAdapter", "onCreateViewHolder " + isGrid);
         // The holder receives this adapter as well as the listener.
-        return OrderHolder.create(context, inflater, this, clickListener, showDetails);
+        return OrderHolder.create(context, inflater, this, clickListener, isGrid);
     }
 
     @Override

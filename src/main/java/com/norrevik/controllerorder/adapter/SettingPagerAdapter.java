@@ -30,10 +30,10 @@ public class SettingPagerAdapter extends FragmentStatePagerAdapter {
         this.context = context;
     }
 
-    // -2 means no page keeps its position, so pages are rebuilt on every data change
+    // No page keeps its position, so pages are rebuilt on every data change
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     /**

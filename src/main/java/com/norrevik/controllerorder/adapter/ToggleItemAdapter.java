@@ -19,7 +19,7 @@ public class ToggleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private LayoutInflater inflater;
     private OrderItemHolder.OrderItemListener clickListener;
     private ArrayList<SaleDetail2> items;
-    private boolean toggled  = true;
+    private boolean itemsEnabled  = true;
 
     private Context context;
 
@@ -50,7 +50,7 @@ public class ToggleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Logger.log("ItemRecyclerAdapter", "onCreateViewHolder "+toggled);
+        Logger.log("ItemRecyclerAdapter", "onCreateViewHolder "+itemsEnabled);
         return OrderItemHolder.create(context, inflater, clickListener);
     }
 
@@ -59,7 +59,7 @@ public class ToggleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Logger.log("ItemRecyclerAdapter", "onBindViewHolder");
         OrderItemHolder viewHolder = (OrderItemHolder) holder;
         // The flag is set on each bind, so recycled holders never keep a stale enabled state.
-        viewHolder.setEnabled(toggled);
+        viewHolder.setEnabled(itemsEnabled);
         SaleDetail2 item = items.get(position);
         viewHolder.bind(item);
     }
@@ -67,7 +67,7 @@ public class ToggleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * This changes no rows on its own. Visible rows keep their old state until they are rebound.
      */
-    public void setItemsEnabled(boolean toggled) {
-        this.toggled = toggled;
+    public void setItemsEnabled(boolean enabled) {
+        this.itemsEnabled = enabled;
     }
 }

@@ -71,7 +71,7 @@ public class ApplyViewHolder extends BaseViewHolder {
 
         // The listener is replaced on every bind, so a change always writes to the item that was
         // bound.
-        checkBox.setOnCheckedChangeListener((compoundButton, b) -> ApplyViewHolder.this.onCheckedChanged(item, compoundButton, b));
+        checkBox.setOnCheckedChangeListener((compoundButton, checked) -> ApplyViewHolder.this.onCheckedChanged(item, compoundButton, checked));
 
     }
 

@@ -40,7 +40,7 @@ public class ContextMenuHolder extends ContextHolder {
      * This always inflates a fresh row, and it must run before bind, which relies on the views
      * looked up here.
      */
-    public void createView(int position, View releaseView, ViewGroup parent, LayoutInflater inflater) {
+    public void createView(int position, View convertView, ViewGroup parent, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.holder_context_menu, parent, false);
 
         self.titleView = (TextView) view.findViewById(R.id.item_context_menu_text);

@@ -29,11 +29,11 @@ public class ItemHolder extends BaseViewHolder {
         preferences = App.getInstance().getPrefs();
     }
 
-    public static ItemHolder create(Context context, LayoutInflater inflater, boolean sale) {
-        View view = inflater.inflate(getLayout(sale), null);
+    public static ItemHolder create(Context context, LayoutInflater inflater, boolean isNewest) {
+        View view = inflater.inflate(getLayout(isNewest), null);
         view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-        // The sale flag picks both the layout and the larger text size.
-        return new ItemHolder(context, view, sale);
+        // The isNewest flag picks both the layout and the larger text size.
+        return new ItemHolder(context, view, isNewest);
     }
 
     private void bindViews(View view) {
@@ -63,8 +63,8 @@ public class ItemHolder extends BaseViewHolder {
         nameView.setTextColor(Color.parseColor(preferences.getString("KEY_COLOR_CONTENT_PER", "#cfcfcf")));
     }
 
-    private static int getLayout(boolean sale) {
-        return sale ? R.layout.adapter_item_new : R.layout.adapter_item;
+    private static int getLayout(boolean isNewest) {
+        return isNewest ? R.layout.adapter_item_new : R.layout.adapter_item;
     }
 
     public void bind(Object item) {

@@ -34,10 +34,10 @@ public class OrderDetailHolder extends BaseViewHolder {
         return R.layout.adapter_list_order_detail;
     }
 
-    public static OrderDetailHolder create(Context context, LayoutInflater inflater, OrderDetailListener holder) {
+    public static OrderDetailHolder create(Context context, LayoutInflater inflater, OrderDetailListener listener) {
         View view = inflater.inflate(getLayout(), null);
         view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-        return new OrderDetailHolder(context, view, holder);
+        return new OrderDetailHolder(context, view, listener);
     }
 
     private void bindViews(View view) {

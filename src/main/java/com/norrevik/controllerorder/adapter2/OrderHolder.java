@@ -58,16 +58,16 @@ public class OrderHolder extends BaseViewHolder {
         bindViews(getView());
     }
 
-    public static OrderHolder create(Context context, LayoutInflater inflater, SelectItemAdapter adapter, OrderListener listener, boolean isTabList) {
-        View view = inflater.inflate(getLayout(isTabList), null);
+    public static OrderHolder create(Context context, LayoutInflater inflater, SelectItemAdapter adapter, OrderListener listener, boolean isGrid) {
+        View view = inflater.inflate(getLayout(isGrid), null);
         view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new OrderHolder(context, view, adapter, listener);
     }
 
-    private static int getLayout(boolean isTabList) {
-        // The grid layout wins whenever isTabList is true. Otherwise the layout depends on whether
+    private static int getLayout(boolean isGrid) {
+        // The grid layout wins whenever isGrid is true. Otherwise the layout depends on whether
         // the device is a tablet.
-        return isTabList ? R.layout.adapter_item_grid_tab : App.getInstance().isTablet() ? R.layout.adapter_item_list_tab : R.layout.adapter_item_phone;
+        return isGrid ? R.layout.adapter_item_grid_tab : App.getInstance().isTablet() ? R.layout.adapter_item_list_tab : R.layout.adapter_item_phone;
     }
 
     private void bindViews(View view) {
@@ -93,7 +93,7 @@ public class OrderHolder extends BaseViewHolder {
         this.order = order;
         // Defaults to true. When false, completed delivery, pickup and store orders show the
         // deliver button instead of dismiss.
-        boolean is = preferences.getBoolean("KEYNONCHECKDELI", true);
+        boolean finishWithoutCheck = preferences.getBoolean("KEYNONCHECKDELI", true);
 
         // If no source matches the order type code, the raw code is shown instead.
         Partner source = sourceResolver.findSourceById(order.getOrderTypeCode());
@@ -220,7 +220,7 @@ public class OrderHolder extends BaseViewHolder {
             deliveryButton.setVisibility(View.INVISIBLE);
 
             if (order.isDelivery() || order.isPickup() || order.isStore()) {
-                if (!is) {
+                if (!finishWithoutCheck) {
                     dismissButton.setVisibility(View.INVISIBLE);
                     deliveryButton.setVisibility(View.VISIBLE);
                 } else {

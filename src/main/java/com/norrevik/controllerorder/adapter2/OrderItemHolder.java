@@ -33,10 +33,10 @@ public class OrderItemHolder extends BaseViewHolder {
         return R.layout.adapter_order_detail;
     }
 
-    public static OrderItemHolder create(Context context, LayoutInflater inflater, OrderItemListener holder) {
+    public static OrderItemHolder create(Context context, LayoutInflater inflater, OrderItemListener listener) {
         View view = inflater.inflate(getLayout(), null);
         view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-        return new OrderItemHolder(context, view, holder);
+        return new OrderItemHolder(context, view, listener);
     }
 
     private void bindViews(View view) {

@@ -60,7 +60,7 @@ public class RemoteVideoService extends Service {
         } else {
             builder = new NotificationCompat.Builder(this, channelId);
         }
-        notification = builder.setOngoing(true).setSmallIcon(R.drawable.icon_service_dual).setContentTitle((CharSequence) getString(R.string.pos_running_2)).setPriority(1).setCategory("service").setContentIntent(pendingIntent).build();
+        notification = builder.setOngoing(true).setSmallIcon(R.drawable.icon_service_dual).setContentTitle(getString(R.string.pos_running_2)).setPriority(NotificationCompat.PRIORITY_HIGH).setCategory(NotificationCompat.CATEGORY_SERVICE).setContentIntent(pendingIntent).build();
         // Reusing id 3 on every start replaces the existing notification instead of adding
         // another.
         this.startForeground(3, notification);
