@@ -306,8 +306,8 @@ public class OrderFragment extends RefreshListFragment {
      * adapter is not kept.
      */
     private void showListLayout() {
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(linearLayoutManager);
         isGrid = false;
         adapter = new SelectItemAdapter(activity, orders, isGrid, new OrderHolder.OrderListener() {
             @Override

@@ -119,7 +119,7 @@ public class WebViewFragment extends BaseFragment implements MenuItemSelectListe
     }
 
     @Override
-    public void onRangeChanged(int mFirstVisiblePos, int lastVisiblePos) {
+    public void onRangeChanged(int firstVisiblePos, int lastVisiblePos) {
 
     }
 
@@ -166,7 +166,7 @@ public class WebViewFragment extends BaseFragment implements MenuItemSelectListe
         // field points at the new one.
         if (webView != null)
             webView.destroy();
-        webView = (WebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         // Back key walks back through the page history first
         webView.setOnKeyListener(new View.OnKeyListener() {
 

@@ -84,7 +84,7 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
         cameraSource = new CameraSource.Builder(activity, barcodeDetector)
                 .setRequestedPreviewSize(1024, 768)
                 .setRequestedFps(20.0f)
-                .setFacing(0)
+                .setFacing(CameraSource.CAMERA_FACING_BACK)
                 .setAutoFocusEnabled(true).build();
         cameraPreview.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
@@ -144,7 +144,7 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
         if (order == null) dismiss();
     }
 
-    private void showKeyboard() {
+    private void hideKeyboard() {
         AppUtils.hideKeyboard(codeInput, activity);
     }
 
@@ -178,19 +178,19 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutResId(), null);
-        headerText = (TextView) view.findViewById(R.id.lbl_dialog_header);
-        codeInput = (EditText) view.findViewById(R.id.content);
-        confirmButton = (TextView) view.findViewById(R.id.btn_ok);
-        cameraPreview = (SurfaceView) view.findViewById(R.id.surfaceView);
-        topLeftCorner = (ImageView) view.findViewById(R.id.corner1);
-        topRightCorner = (ImageView) view.findViewById(R.id.corner2);
-        bottomLeftCorner = (ImageView) view.findViewById(R.id.corner3);
-        bottomRightCorner = (ImageView) view.findViewById(R.id.corner4);
+        headerText = view.findViewById(R.id.lbl_dialog_header);
+        codeInput = view.findViewById(R.id.content);
+        confirmButton = view.findViewById(R.id.btn_ok);
+        cameraPreview = view.findViewById(R.id.surfaceView);
+        topLeftCorner = view.findViewById(R.id.corner1);
+        topRightCorner = view.findViewById(R.id.corner2);
+        bottomLeftCorner = view.findViewById(R.id.corner3);
+        bottomRightCorner = view.findViewById(R.id.corner4);
         cornerFrame = view.findViewById(R.id.viewCorner);
 
         confirmButton.setOnClickListener(this::onConfirmClick);
         // Posted so it runs after the input has been attached and laid out.
-        codeInput.post(this::showKeyboard);
+        codeInput.post(this::hideKeyboard);
         startCamera();
 
         return view;

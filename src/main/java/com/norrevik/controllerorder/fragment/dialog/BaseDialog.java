@@ -2,6 +2,7 @@ package com.norrevik.controllerorder.fragment.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -51,8 +52,7 @@ public class BaseDialog extends DialogFragment {
         if (!App.getInstance().isTablet()) {
             dlg.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.translucent_dark)));
         } else {
-            // A color value of 0 makes the background fully transparent.
-            dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         // enable animation

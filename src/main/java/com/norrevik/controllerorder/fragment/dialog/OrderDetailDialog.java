@@ -40,12 +40,12 @@ public class OrderDetailDialog extends BaseDialog {
     private TextView nameText;
     private RecyclerView itemList;
     private CustomerInfo customer;
-    private Activity activity2;
+    private Activity attachedActivity;
     private TextView closeButton;
     private TextView splitButton;
     private TextView titleText;
     private ArrayList<SaleDetail2> unconfirmedItems = new ArrayList<>();
-    private String customerPhone = "", customerName = "";
+    private String customerName = "", customerPhone = "";
     /**
      * Keyed by the line's hashCode as text, so lines with the same hash share one entry.
      */
@@ -61,12 +61,12 @@ public class OrderDetailDialog extends BaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutResId(), null);
-        itemList = (RecyclerView) view.findViewById(R.id.recycleOrderDetail);
-        phoneText = (TextView) view.findViewById(R.id.phoneNumber);
-        nameText = (TextView) view.findViewById(R.id.userName);
-        titleText = (TextView) view.findViewById(R.id.title);
-        closeButton = (TextView) view.findViewById(R.id.btn_close);
-        splitButton = (TextView) view.findViewById(R.id.btn_splip);
+        itemList = view.findViewById(R.id.recycleOrderDetail);
+        phoneText = view.findViewById(R.id.phoneNumber);
+        nameText = view.findViewById(R.id.userName);
+        titleText = view.findViewById(R.id.title);
+        closeButton = view.findViewById(R.id.btn_close);
+        splitButton = view.findViewById(R.id.btn_splip);
         splitButton.setOnClickListener(this::onSplitClick);
         // At creation nothing is selected yet, so the updateSplitButton call below hides the
         // button anyway.
@@ -97,7 +97,7 @@ public class OrderDetailDialog extends BaseDialog {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        activity2 = activity;
+        attachedActivity = activity;
     }
 
     @Override
@@ -131,14 +131,12 @@ public class OrderDetailDialog extends BaseDialog {
             titleText.setText("#" + order.getTranNo() + " - (" + order.getQuantity() + ")");
         }
         this.customer = order.getTableInfo();
-        // The names cross twice: username goes into customerPhone and phone into customerName. The
-        // net result is that phoneText shows getPhone and nameText shows getUsername.
         if (customer != null && customer.getUsername() != null)
-            customerPhone = customer.getUsername();
+            customerName = customer.getUsername();
         if (customer != null && customer.getPhone() != null)
-            customerName = customer.getPhone();
-        phoneText.setText(customerName);
-        nameText.setText(customerPhone);
+            customerPhone = customer.getPhone();
+        phoneText.setText(customerPhone);
+        nameText.setText(customerName);
         closeButton.setOnClickListener(this::onCloseClick);
 
         // With KEYTOPPING set, every line is listed. Otherwise only lines whose getEatWith() is 0 are
@@ -158,7 +156,7 @@ public class OrderDetailDialog extends BaseDialog {
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.line_divideritem));
         itemList.addItemDecoration(dividerItemDecoration);
 
-        adapter = new ToggleItemAdapter(activity2, unconfirmedItems, new OrderItemHolder.OrderItemListener() {
+        adapter = new ToggleItemAdapter(attachedActivity, unconfirmedItems, new OrderItemHolder.OrderItemListener() {
             @Override
             public void onIncrease(SaleDetail2 saleDetail) {
                 selectedQuantities.put(saleDetail.hashCode() + "", saleDetail);
@@ -197,11 +195,11 @@ public class OrderDetailDialog extends BaseDialog {
         }
         int selectedCount = 0;
 
-        Order2 temp = order.copy();
+        Order2 newOrder = order.copy();
         for (Map.Entry<String, SaleDetail2> entry : selectedQuantities.entrySet()) {
             SaleDetail2 detail = entry.getValue();
             selectedCount += detail.subQuantity;
-            // Example: quantity 5 with 2 picked leaves 3 here and adds a new line of 2 to temp.
+            // Example: quantity 5 with 2 picked leaves 3 here and adds a new line of 2 to newOrder.
             // Quantity 2 with 2 picked reaches 0, and the whole line moves instead.
             detail.setQuantity((int) (detail.getQuantity() - detail.subQuantity));
             if (detail.getQuantity() == 0) {
@@ -210,7 +208,7 @@ public class OrderDetailDialog extends BaseDialog {
                 // to 0.
                 detail.setQuantity((int) detail.subQuantity);
                 detail.subQuantity = 0;
-                temp.getBill().getSaleDetails().add(detail);
+                newOrder.getBill().getSaleDetails().add(detail);
             } else {
                 SaleDetail2 newDetail = new SaleDetail2();
                 newDetail.setQuantity((int) detail.subQuantity);
@@ -233,27 +231,27 @@ public class OrderDetailDialog extends BaseDialog {
                 newDetail.unitId = detail.unitId;
                 newDetail.userId = detail.userId;
                 newDetail.setDescription(detail.getDescription());
-                temp.getBill().getSaleDetails().add(newDetail);
+                newOrder.getBill().getSaleDetails().add(newDetail);
                 // Reset so the line starts unselected the next time it is shown.
                 detail.subQuantity = 0;
             }
         }
-        // Example: an order of 7 with 3 picked keeps 4, and temp gets 3.
+        // Example: an order of 7 with 3 picked keeps 4, and newOrder gets 3.
         order.setQuantity(order.getQuantity() - selectedCount);
-        temp.setQuantity(selectedCount);
+        newOrder.setQuantity(selectedCount);
 
-        App.getInstance().getKeyLogBusiness().addLog(temp);
-        temp.setStatus("COMPLETE");
+        App.getInstance().getKeyLogBusiness().addLog(newOrder);
+        newOrder.setStatus("COMPLETE");
         // A new key taken from the current time in milliseconds.
         order.setOrderKey(System.currentTimeMillis());
-        DataControlBusiness controlBusinessnew = App.getInstance().getOrderManager();
-        controlBusinessnew.insertOrderAfter(order, temp);
-        // The emptied order is removed only after temp has been inserted after it.
+        DataControlBusiness orderManager = App.getInstance().getOrderManager();
+        orderManager.insertOrderAfter(order, newOrder);
+        // The emptied order is removed only after newOrder has been inserted after it.
         if (order.getQuantity() == 0) {
-            controlBusinessnew.removeOrder(order);
+            orderManager.removeOrder(order);
         }
         // Listeners are told to reload only after the store holds both orders.
-        AppUtils.sendLoadDataBroadcast(activity2);
+        AppUtils.sendLoadDataBroadcast(attachedActivity);
         SocketService.requestCustomerConfirm();
         dismiss();
     }

@@ -68,15 +68,15 @@ public class SourceDialog extends BaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutResId(), null);
-        headerText = (TextView) rootView.findViewById(R.id.header_text);
-        closeButton = (ImageView) rootView.findViewById(R.id.btn_icon1);
-        addItemText = (TextView) rootView.findViewById(R.id.add_item);
+        headerText = rootView.findViewById(R.id.header_text);
+        closeButton = rootView.findViewById(R.id.btn_icon1);
+        addItemText = rootView.findViewById(R.id.add_item);
         addItemText.setVisibility(View.GONE);
-        sourceList = (RecyclerView) rootView.findViewById(R.id.list_source);
+        sourceList = rootView.findViewById(R.id.list_source);
         sourceList.setLayoutManager(new LinearLayoutManager(activity));
-        searchInput = (EditText) rootView.findViewById(R.id.search);
-        searchInput.post(this::focusSearch);
-        clearButton = (ImageView) rootView.findViewById(R.id.clear);
+        searchInput = rootView.findViewById(R.id.search);
+        searchInput.post(this::hideKeyboard);
+        clearButton = rootView.findViewById(R.id.clear);
         return rootView;
     }
 
@@ -155,7 +155,7 @@ public class SourceDialog extends BaseDialog {
         sourceAdapter.notifyDataSetChanged();
     }
 
-    private void focusSearch() {
+    private void hideKeyboard() {
         AppUtils.hideKeyboard(searchInput, activity);
     }
 
