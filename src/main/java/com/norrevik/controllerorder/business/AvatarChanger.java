@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.norrevik.controllerorder.R;
 import com.norrevik.controllerorder.model2.StringListResponse;
@@ -80,34 +81,34 @@ public class AvatarChanger {
      * it as the multipart field "file".
      */
     private void uploadAvatar(Bitmap bitmap) {
-        final File f = new File(activity.getCacheDir(), "image" + System.currentTimeMillis() + ".jpg");
+        final File imageFile = new File(activity.getCacheDir(), "image" + System.currentTimeMillis() + ".jpg");
         try {
             // On a write error nothing is uploaded.
-            f.createNewFile();
+            imageFile.createNewFile();
             //Convert bitmap to byte array
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
 
             //write the bytes in file
-            try (FileOutputStream fos = new FileOutputStream(f)) {
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
                 fos.write(bitmapdata);
                 fos.flush();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            ToastUtils.showToast(activity, activity.getString(R.string.camera_error), 1);
+            ToastUtils.showToast(activity, activity.getString(R.string.camera_error), Toast.LENGTH_LONG);
             return;
         } catch (IOException e) {
             e.printStackTrace();
-            ToastUtils.showToast(activity, activity.getString(R.string.camera_error), 1);
+            ToastUtils.showToast(activity, activity.getString(R.string.camera_error), Toast.LENGTH_LONG);
             return;
         }
 
 
-        final RequestBody imagePart = RequestBody.create(MediaType.parse("multipart/form-data"), f);
+        final RequestBody imagePart = RequestBody.create(MediaType.parse("multipart/form-data"), imageFile);
 
-        MultipartBody.Part part = MultipartBody.Part.createFormData("file", f.getName(), imagePart);
+        MultipartBody.Part part = MultipartBody.Part.createFormData("file", imageFile.getName(), imagePart);
         ApiService service = RetrofitClient.getUploadRetrofit().create(ApiService.class);
 
         ApiCall<StringListResponse> call = new ApiCall<>();
@@ -226,7 +227,7 @@ public class AvatarChanger {
                         uploadAvatar(galleryImage);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtils.showToast(activity, activity.getString(R.string.camera_error), 1);
+                        ToastUtils.showToast(activity, activity.getString(R.string.camera_error), Toast.LENGTH_LONG);
                         Log.i("ChangeAvatarSupport.onActivityResult()", "CRASH " + e.getMessage());
                     }
                     break;
@@ -256,7 +257,7 @@ public class AvatarChanger {
 
                         uploadAvatar(cameraBitmap);
                     } catch (Exception e) {
-                        ToastUtils.showToast(activity, activity.getString(R.string.camera_error), 1);
+                        ToastUtils.showToast(activity, activity.getString(R.string.camera_error), Toast.LENGTH_LONG);
                         e.printStackTrace();
                     }
 
@@ -266,7 +267,7 @@ public class AvatarChanger {
                     break;
             }
         } catch (Exception e) {
-            ToastUtils.showToast(activity, activity.getString(R.string.camera_error), 1);
+            ToastUtils.showToast(activity, activity.getString(R.string.camera_error), Toast.LENGTH_LONG);
             e.printStackTrace();
         }
     }

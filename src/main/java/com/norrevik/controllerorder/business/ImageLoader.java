@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norrevik.controllerorder.util.Logger;
 
@@ -53,11 +52,10 @@ public class ImageLoader {
 			// Passing the view's current controller lets Fresco reuse it when the view is
 			// recycled.
 			PipelineDraweeControllerBuilder
-					controller = (PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+					controllerBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
 					.setOldController(imageView.getController());
-			controller.setImageRequest(request);
-			DraweeController builtController = controller.build();
-			imageView.setController(builtController);
+			controllerBuilder.setImageRequest(request);
+			imageView.setController(controllerBuilder.build());
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -32,8 +32,7 @@ public class KeyLogBusiness {
     private boolean sending;
 
     public KeyLogBusiness() {
-        App app = App.getInstance();
-        storage = app.getPrefs();
+        storage = App.getInstance().getPrefs();
         // Binds to the constructing thread's looper, so this class must be created on a thread
         // that has a Looper.
         handler = new Handler();
@@ -86,7 +85,7 @@ public class KeyLogBusiness {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                retryAfterSuccess();
+                sendNextAfterResponse();
             }
         }, 2000);
     }
@@ -122,7 +121,7 @@ public class KeyLogBusiness {
         sendNextLog();
     }
 
-    private void retryAfterSuccess(){
+    private void sendNextAfterResponse(){
         sendNextLog();
     }
 

@@ -82,11 +82,11 @@ public class NewOrderNotifier {
         builder.setContentIntent(pendingIntent);
         // Below Android O this priority takes the place of the channel importance.
         builder.setPriority(NotificationCompat.PRIORITY_MAX); //MAX
-        builder.setContentTitle((CharSequence) this.context.getString(R.string.new_order));
+        builder.setContentTitle(this.context.getString(R.string.new_order));
         builder.setSmallIcon(R.drawable.ic_notification);
 
         builder.setLights(Color.BLUE, 1500, 1000);
-        builder.setCategory("service");
+        builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 
         long[] vibratePattern = { 1000, 1000, 1000, 1000, 1000 };
         builder.setVibrate(vibratePattern);
@@ -98,8 +98,8 @@ public class NewOrderNotifier {
         Logger.log("TAG","Show PUSH " + 10);
         // The id is fixed at 10, so each new order replaces the previous notification rather than
         // adding another.
-        int nextPush = 10;
-        notificationManager.notify(nextPush, builder.build());
+        int notificationId = 10;
+        notificationManager.notify(notificationId, builder.build());
         App.getInstance().getSoundPlayer();
     }
 

@@ -149,8 +149,7 @@ public class SoundPlayer {
         for (Map.Entry<Integer, SoundState> entry : entries) {
 
             if (entry.getValue().getSoundId() == sampleId) {
-                SoundState soundState = entry.getValue();
-                return soundState;
+                return entry.getValue();
             }
         }
         return null;
@@ -208,14 +207,13 @@ public class SoundPlayer {
         if (this.soundIds == null || this.soundIds.size() == 0) {
             throw sneakyThrow(new Exception("Sounds not set"));
         }
-        int currentapiVersion = Build.VERSION.SDK_INT;
         // AudioAttributes and SoundPool.Builder exist only from API 21. Older devices use the
         // constructor on the music stream.
-        if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttrib = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
-            SoundPool.Builder bilder = new SoundPool.Builder();
-            bilder.setAudioAttributes(audioAttrib).setMaxStreams(maxStreams);
-            soundPool = bilder.build();
+            SoundPool.Builder builder = new SoundPool.Builder();
+            builder.setAudioAttributes(audioAttrib).setMaxStreams(maxStreams);
+            soundPool = builder.build();
         } else {
             // create a soundpool
             soundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
@@ -223,10 +221,10 @@ public class SoundPlayer {
         // The listener is registered before any load starts, so no completion is missed.
         soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> onLoadComplete(callback, soundPool, sampleId, status));
         int index = 0;
-        int ittCount = this.soundIds.size();
+        int soundCount = this.soundIds.size();
         // Each state starts with sample id 0 and disabled, so play() skips the clip until its load
         // completes.
-        for (int i = 0; i < ittCount; i++) {
+        for (int i = 0; i < soundCount; i++) {
             loadStates.put(this.soundIds.get(i), new SoundState(0, false));
         }
         Set<Map.Entry<Integer, SoundState>> entries = loadStates.entrySet();

@@ -122,15 +122,15 @@ public class VoiceAnnouncer {
         int pauseDelay;
         boolean isVi = !App.getInstance().getPrefs().getString("KEY_VOICE_CHOICE", "vi").equals("en");
         this.queue.add(new MediaFile(context.getString(R.string.voice_xin_moi_don), getRawId(this.startPhraseName), 1300));
-        String phone = "";
+        String emptyCharacter = "";
         for (int i = 0; i < orderIds.size(); i++) {
             int length = orderIds.get(i).getId().length();
             for (int j = 0; j < length; j++) {
-                String numberphone = phone;
+                String character = emptyCharacter;
                 if (j != length) {
-                    numberphone = orderIds.get(i).getId().substring(j, j + 1);
+                    character = orderIds.get(i).getId().substring(j, j + 1);
                 }
-                String voiceId = numberphone;
+                String voiceId = character;
                 if (isVi) {
                     pauseDelay = 900;
                 } else {

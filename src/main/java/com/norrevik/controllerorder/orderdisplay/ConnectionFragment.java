@@ -15,7 +15,6 @@ import com.norrevik.controllerorder.fragment.BaseFragment;
 import com.norrevik.controllerorder.model.ClientConnection;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class ConnectionFragment extends BaseFragment {
     private static final String TAG = ConnectionFragment.class.getName();
@@ -42,14 +41,13 @@ public class ConnectionFragment extends BaseFragment {
         connections.clear();
         // Copies the order manager's current connections. The list is not updated afterwards
         // unless this runs again.
-        List<ClientConnection> odms = App.getInstance().getOrderManager().getClients();
-        connections.addAll(odms);
+        connections.addAll(App.getInstance().getOrderManager().getClients());
         adapter.notifyDataSetChanged();
     }
 
     private void setupRecyclerView() {
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new OrderItemAdapter(activity, connections,
                 connection -> ConnectionFragment.onConnectionClicked(connection));
         recyclerView.setAdapter(adapter);
@@ -59,7 +57,7 @@ public class ConnectionFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleConnection);
+        recyclerView = view.findViewById(R.id.recycleConnection);
         return view;
     }
 

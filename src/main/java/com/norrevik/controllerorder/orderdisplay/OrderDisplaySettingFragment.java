@@ -53,9 +53,9 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
     private ImageView colorNewView;
 
     /**
-     * This is the picker's initial colour. -1 is 0xFFFFFFFF, which is opaque white.
+     * This is the picker's initial colour.
      */
-    private int selectedColor = -1;
+    private int selectedColor = Color.WHITE;
 
     private EditText titleInput;
     private EditText titleColorInput;
@@ -102,22 +102,22 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
     }
 
 
-    private void showColorPicker(ImageView view, EditText editText, String function) {
+    private void showColorPicker(ImageView view, EditText editText, String settingKey) {
         ColorPickerDialogBuilder.with(activity, R.style.ColorPickerDialogTheme)
                 .initialColor(selectedColor)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(activity.getString(R.string.btn_ok), (dialog, selectedColor, allColor) -> {
-                    saveColor(function, editText, view, dialog, selectedColor, allColor);
+                    saveColor(settingKey, editText, view, dialog, selectedColor, allColor);
                 })
-                .setNegativeButton(activity.getString(R.string.btn_huy), (dialog, id2) -> dismissDialog(dialog, id2))
+                .setNegativeButton(activity.getString(R.string.btn_huy), (dialog, which) -> onPickerCancelled(dialog, which))
                 .build()
                 .show();
 
     }
 
     // The negative button only closes the dialog.
-    private static void dismissDialog(final DialogInterface dialog, final int id2) {
+    private static void onPickerCancelled(final DialogInterface dialog, final int which) {
     }
 
     private void onVoiceChecked(RadioGroup group, int checkedId) {
@@ -131,28 +131,28 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
 
     }
 
-    private void saveColor(String check, EditText editText, ImageView imageView, DialogInterface dialog, int selectedColor, Integer[] allColor){
+    private void saveColor(String settingKey, EditText editText, ImageView imageView, DialogInterface dialog, int selectedColor, Integer[] allColor){
         {
 
 
-            // The check argument is the settings key chosen in onClick. An unknown key stores
+            // The settingKey argument is the settings key chosen in onClick. An unknown key stores
             // nothing, but the input, the swatch and the broadcast below are still updated.
-            if ("KEY_COLOR_CONTENT_SER".equals(check)){
+            if ("KEY_COLOR_CONTENT_SER".equals(settingKey)){
                 // Integer.toHexString keeps the alpha byte, so an opaque pick is stored as 8 hex
                 // digits. For example, 0xFFAEED68 is stored as "#ffaeed68". loadSettings reads the
                 // value back through Color.parseColor, which accepts only 6 or 8 digits after the
                 // '#'.
                 settings.setString("KEY_COLOR_CONTENT_SER", "#" + Integer.toHexString(selectedColor));
 
-            }else if ("KEY_COLOR_CONTENT_PER".equals(check)){
+            }else if ("KEY_COLOR_CONTENT_PER".equals(settingKey)){
                 settings.setString("KEY_COLOR_CONTENT_PER", "#" + Integer.toHexString(selectedColor));
-            }else if ("KEY_COLOR_HEADER_SER".equals(check)){
+            }else if ("KEY_COLOR_HEADER_SER".equals(settingKey)){
                 settings.setString("KEY_COLOR_HEADER_SER", "#" + Integer.toHexString(selectedColor));
-            }else if ("KEY_COLOR_HEADER_PER".equals(check)){
+            }else if ("KEY_COLOR_HEADER_PER".equals(settingKey)){
                 settings.setString("KEY_COLOR_HEADER_PER", "#" + Integer.toHexString(selectedColor));
-            }else if ("KEY_COLOR_TITLE".equals(check)){
+            }else if ("KEY_COLOR_TITLE".equals(settingKey)){
                 settings.setString("KEY_COLOR_TITLE", "#" + Integer.toHexString(selectedColor));
-            }else if ("KEY_COLOR_TEXT_NEW".equals(check)){
+            }else if ("KEY_COLOR_TEXT_NEW".equals(settingKey)){
                 settings.setString("KEY_COLOR_TEXT_NEW", "#" + Integer.toHexString(selectedColor));
             }
 
@@ -439,44 +439,44 @@ public class OrderDisplaySettingFragment extends BaseFragment implements View.On
     public void onClick(View v) {
         ImageView imageView = null;
         EditText editText = null;
-        String check = "";
+        String settingKey = "";
         // Each swatch maps to its input field and its settings key. The key string must match one
         // of the branches in saveColor.
         switch (v.getId()) {
             case R.id.img_color_content_ser:
                 imageView = colorContentSerView;
                 editText =colorContentSerInput;
-                check = "KEY_COLOR_CONTENT_SER";
+                settingKey = "KEY_COLOR_CONTENT_SER";
                 break;
             case R.id.img_color_content_per:
                 imageView = colorContentPerView;
                 editText = colorContentPerInput;
-                check = "KEY_COLOR_CONTENT_PER";
+                settingKey = "KEY_COLOR_CONTENT_PER";
                 break;
             case R.id.img_color_header_ser:
                 imageView = colorHeaderSerView;
                 editText = colorHeaderSerInput;
-                check = "KEY_COLOR_HEADER_SER";
+                settingKey = "KEY_COLOR_HEADER_SER";
                 break;
             case R.id.img_color_header_per:
                 imageView = colorHeaderPerView;
                 editText = colorHeaderPerInput;
-                check = "KEY_COLOR_HEADER_PER";
+                settingKey = "KEY_COLOR_HEADER_PER";
                 break;
             case R.id.img_color_title:
                 imageView = colorTitleView;
                 editText = titleColorInput;
-                check = "KEY_COLOR_TITLE";
+                settingKey = "KEY_COLOR_TITLE";
                 break;
             case R.id.img_color_new:
                 imageView = colorNewView;
                 editText = colorNewInput;
-                check = "KEY_COLOR_TEXT_NEW";
+                settingKey = "KEY_COLOR_TEXT_NEW";
                 break;
             // Clicks from any view other than the six swatches open no picker.
             default:
                 return;
         }
-        showColorPicker(imageView, editText,check);
+        showColorPicker(imageView, editText, settingKey);
     }
 }

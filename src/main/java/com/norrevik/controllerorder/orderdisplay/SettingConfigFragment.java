@@ -56,19 +56,19 @@ public class SettingConfigFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        ipCallbackInput = (EditText) view.findViewById(R.id.ipcalback);
-        portInput = (EditText) view.findViewById(R.id.port);
-        saveButton = (TextView) view.findViewById(R.id.btn_save);
-        posParentInput = (EditText) view.findViewById(R.id.pos_parent);
-        nonValidCheckBox = (CheckBox) view.findViewById(R.id.check_non_valid);
-        displayInfoText = (TextView) view.findViewById(R.id.dpg);
-        alwaysBrightCheckBox = (CheckBox) view.findViewById(R.id.allway_bright);
-        versionText = (TextView) view.findViewById(R.id.version);
-        syncButton = (TextView) view.findViewById(R.id.check_source);
-        sourceText = (TextView) view.findViewById(R.id.source);
-        tagNumberCheckBox = (CheckBox) view.findViewById(R.id.is_tagnumber);
-        toppingCheckBox = (CheckBox) view.findViewById(R.id.is_topping);
-        dualScreenCheckBox = (CheckBox) view.findViewById(R.id.check_dual_screen);
+        ipCallbackInput = view.findViewById(R.id.ipcalback);
+        portInput = view.findViewById(R.id.port);
+        saveButton = view.findViewById(R.id.btn_save);
+        posParentInput = view.findViewById(R.id.pos_parent);
+        nonValidCheckBox = view.findViewById(R.id.check_non_valid);
+        displayInfoText = view.findViewById(R.id.dpg);
+        alwaysBrightCheckBox = view.findViewById(R.id.allway_bright);
+        versionText = view.findViewById(R.id.version);
+        syncButton = view.findViewById(R.id.check_source);
+        sourceText = view.findViewById(R.id.source);
+        tagNumberCheckBox = view.findViewById(R.id.is_tagnumber);
+        toppingCheckBox = view.findViewById(R.id.is_topping);
+        dualScreenCheckBox = view.findViewById(R.id.check_dual_screen);
         return view;
     }
 
@@ -81,8 +81,7 @@ public class SettingConfigFragment extends BaseFragment {
             // 500 ms later. Otherwise the dialog asks the user to grant permission in system
             // settings.
             settings.putBoolean("CHECK_DUAL_SCREEN", true);
-            SettingConfigFragment fragment = this;
-            handler.postDelayed(() -> fragment.restartRemoteVideoDelayed(), 500L);
+            handler.postDelayed(() -> restartRemoteVideoDelayed(), 500L);
         }
     }
 
@@ -102,8 +101,7 @@ public class SettingConfigFragment extends BaseFragment {
                 // Once permission is granted, dual screen is stored as on and the remote video
                 // service starts 500 ms later.
                 settings.putBoolean("CHECK_DUAL_SCREEN", true);
-                SettingConfigFragment fragment = this;
-                handler.postDelayed(() -> fragment.restartRemoteVideo(), 500L);
+                handler.postDelayed(() -> restartRemoteVideo(), 500L);
             }
         }
     }
@@ -212,8 +210,7 @@ public class SettingConfigFragment extends BaseFragment {
     }
 
     private void startSync() {
-        SettingConfigFragment fragment = this;
-        SourceDialog dialog = SourceDialog.newInstance(() -> fragment.refreshSourceNames());
+        SourceDialog dialog = SourceDialog.newInstance(() -> refreshSourceNames());
         dialog.show(activity.getSupportFragmentManager(), TAG);
     }
 
@@ -245,15 +242,15 @@ public class SettingConfigFragment extends BaseFragment {
      * Neither port nor POS parent is saved; the error shows and the screen stays open.
      */
     private void onSaveClicked(View view) {
-        String port = portInput.getText().toString();
+        String portText = portInput.getText().toString();
         String posParent = posParentInput.getText().toString();
         try {
-            int portNumber = settings.getInt("KEY_PORT", 1212);
-            int port1 = Integer.valueOf(port);
-            settings.putInt("KEY_PORT", port1);
+            int savedPort = settings.getInt("KEY_PORT", 1212);
+            int newPort = Integer.valueOf(portText);
+            settings.putInt("KEY_PORT", newPort);
             // The socket service is reloaded only when the port actually changes, since the new
             // value is compared with the stored one.
-            if (port1 != portNumber) {
+            if (newPort != savedPort) {
                 SocketService.reloadService();
             }
             // The POS parent is always stored in upper case.

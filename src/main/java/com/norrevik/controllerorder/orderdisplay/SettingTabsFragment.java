@@ -30,9 +30,9 @@ public class SettingTabsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
-        backButton = (ImageView) view.findViewById(R.id.back);
+        viewPager = view.findViewById(R.id.pager);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        backButton = view.findViewById(R.id.back);
         return view;
     }
 
