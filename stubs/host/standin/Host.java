@@ -2,7 +2,6 @@
 package standin;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -73,7 +72,7 @@ public class Host {
     /** Gives started and stopped services and started activities their lifecycle calls. */
     @SuppressWarnings("unchecked")
     public void deliver() {
-        ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
