@@ -33,8 +33,8 @@ public class ConnectionHolder extends BaseViewHolder {
     }
 
     private void bindViews(View view) {
-        typeView = (TextView) view.findViewById(R.id.ip_type);
-        statusView = (TextView) view.findViewById(R.id.status);
+        typeView = view.findViewById(R.id.ip_type);
+        statusView = view.findViewById(R.id.status);
     }
 
     private void bindData(ClientConnection connection) {

@@ -43,8 +43,8 @@ public class ContextMenuHolder extends ContextHolder {
     public void createView(int position, View convertView, ViewGroup parent, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.holder_context_menu, parent, false);
 
-        self.titleView = (TextView) view.findViewById(R.id.item_context_menu_text);
-        self.iconView = (ImageView) view.findViewById(R.id.item_context_menu_icon);
+        self.titleView = view.findViewById(R.id.item_context_menu_text);
+        self.iconView = view.findViewById(R.id.item_context_menu_icon);
 
         view.setTag(self);
         super.setView(view);

@@ -37,9 +37,9 @@ public class ItemHolder extends BaseViewHolder {
     }
 
     private void bindViews(View view) {
-        nameView = (TextView) view.findViewById(R.id.name);
-        icon = (ImageView) view.findViewById(R.id.icon);
-        newView = (TextView) view.findViewById(R.id.text_new);
+        nameView = view.findViewById(R.id.name);
+        icon = view.findViewById(R.id.icon);
+        newView = view.findViewById(R.id.text_new);
     }
 
     private void bindData(ServingItem item) {

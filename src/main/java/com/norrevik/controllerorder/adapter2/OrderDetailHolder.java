@@ -41,10 +41,10 @@ public class OrderDetailHolder extends BaseViewHolder {
     }
 
     private void bindViews(View view) {
-        itemIdView = (TextView) view.findViewById(R.id.item_id);
-        itemNameView = (TextView) view.findViewById(R.id.item_name);
-        quantityView = (TextView) view.findViewById(R.id.quantity);
-        subItemView = (TextView) view.findViewById(R.id.sub_item);
+        itemIdView = view.findViewById(R.id.item_id);
+        itemNameView = view.findViewById(R.id.item_name);
+        quantityView = view.findViewById(R.id.quantity);
+        subItemView = view.findViewById(R.id.sub_item);
 
         // A tap anywhere on the row adds one to subQuantity. A tap on the sub-item label resets it
         // to zero.

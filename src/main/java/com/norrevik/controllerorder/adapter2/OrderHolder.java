@@ -72,15 +72,15 @@ public class OrderHolder extends BaseViewHolder {
 
     private void bindViews(View view) {
         layoutItem = view.findViewById(R.id.mLayoutItem);
-        orderTypeView = (TextView) view.findViewById(R.id.oder_type);
-        orderIdView = (TextView) view.findViewById(R.id.id_order);
-        statusView = (TextView) view.findViewById(R.id.status_deli);
-        completeButton = (TextView) view.findViewById(R.id.btn_complete);
-        dismissButton = (TextView) view.findViewById(R.id.btn_dismiss);
-        deliveryButton = (TextView) view.findViewById(R.id.btn_delivery);
-        notificationIcon = (ImageView) view.findViewById(R.id.notification);
-        countView = (TextView) view.findViewById(R.id.count);
-        sourceView = (TextView) view.findViewById(R.id.source);
+        orderTypeView = view.findViewById(R.id.oder_type);
+        orderIdView = view.findViewById(R.id.id_order);
+        statusView = view.findViewById(R.id.status_deli);
+        completeButton = view.findViewById(R.id.btn_complete);
+        dismissButton = view.findViewById(R.id.btn_dismiss);
+        deliveryButton = view.findViewById(R.id.btn_delivery);
+        notificationIcon = view.findViewById(R.id.notification);
+        countView = view.findViewById(R.id.count);
+        sourceView = view.findViewById(R.id.source);
 
         view.setOnClickListener(this::onItemClick);
         completeButton.setOnClickListener(this::onCompleteClick);

@@ -40,8 +40,8 @@ public class OrderItemHolder extends BaseViewHolder {
     }
 
     private void bindViews(View view) {
-        nameView = (TextView) view.findViewById(R.id.item);
-        subItemView = (TextView) view.findViewById(R.id.sub_item);
+        nameView = view.findViewById(R.id.item);
+        subItemView = view.findViewById(R.id.sub_item);
 
         // A tap anywhere on the row adds one to subQuantity. A tap on the sub-item label resets it
         // to zero.

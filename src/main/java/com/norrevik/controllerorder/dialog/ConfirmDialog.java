@@ -29,8 +29,8 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
     }
 
     private void initViews() {
-        header = (TextView) findViewById(R.id.lbl_dialog_header);
-        message = (TextView) findViewById(R.id.lbl_dialog_text);
+        header = findViewById(R.id.lbl_dialog_header);
+        message = findViewById(R.id.lbl_dialog_text);
         // getTitle and getMessage run inside the superclass constructor, before subclass fields
         // are assigned, so overrides must not depend on them. A null title keeps the layout's own
         // header text.
@@ -39,8 +39,8 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
         // The message is parsed as HTML, so tags render and a literal angle bracket must be
         // escaped.
         message.setText(Html.fromHtml(getMessage()));
-        cancelButton = (TextView) findViewById(R.id.btn_cancel);
-        okButton = (TextView) findViewById(R.id.btn_ok);
+        cancelButton = findViewById(R.id.btn_cancel);
+        okButton = findViewById(R.id.btn_ok);
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
         getWindow().getAttributes().windowAnimations = R.style.PopupAnimation;

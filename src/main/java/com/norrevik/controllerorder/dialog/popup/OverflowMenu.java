@@ -47,7 +47,7 @@ public class OverflowMenu extends PopupWindow {
         View v = getContentView();
         adapter = new ListItemAdapter(context);
         adapter.setItems(items);
-        listView = (ListView) v.findViewById(R.id.menu_listview);
+        listView = v.findViewById(R.id.menu_listview);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
