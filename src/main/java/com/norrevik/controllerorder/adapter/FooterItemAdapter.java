@@ -52,9 +52,8 @@ public class FooterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Both branches use the same inflater. Only the flag differs, true for the last row and
-        // false otherwise.
-        return ItemHolder.create(context, viewType == 0 ? inflater : inflater, viewType == 0 ? true : false);
+        // The flag is true for the last row and false otherwise.
+        return ItemHolder.create(context, inflater, viewType == 0);
     }
 
     @Override
