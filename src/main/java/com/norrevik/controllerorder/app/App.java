@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Handler;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import com.facebook.stetho.Stetho;
@@ -44,7 +46,7 @@ public class App extends MultiDexApplication {
     private MenuCache menuCache;
 
     private PosInfo  posInfo;
-    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private PrefsHelper prefs;
     private Handler handler = new Handler();
 
@@ -194,8 +196,8 @@ public class App extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
-        androidx.multidex.MultiDex.install(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        MultiDex.install(this);
         instance = this;
 
         Logger.debug("APP", "ON APP");

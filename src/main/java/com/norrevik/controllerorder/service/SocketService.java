@@ -424,7 +424,7 @@ public class SocketService extends Service {
                 pushCustomerConfirm();
             } else if ("1".equals(data) || "200".equals(data)) {
                 // ping and acknowledgements need no handling
-            } else if (String.valueOf(203).equals(data)) {
+            } else if ("203".equals(data)) {
                 Logger.debug(TAG, "Send Status order");
                 try {
                     Thread.sleep(1000);

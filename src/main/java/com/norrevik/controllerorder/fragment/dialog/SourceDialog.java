@@ -81,7 +81,7 @@ public class SourceDialog extends BaseDialog {
     }
 
     @Override
-    public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog myDialog = super.onCreateDialog(savedInstanceState);
         myDialog.getWindow().getAttributes().windowAnimations = R.style.PopupAnimation;
         // Tapping outside the popup cancels it, which also leads to onDismiss.
