@@ -97,7 +97,7 @@ public class DataControlBusiness {
     }
 
     /**
-     * A null list is ignored. Every order whose note equals the foodbook code is updated, not just
+     * A null list is ignored. Every order whose order code equals the foodbook code is updated, not just
      * the first; a null foodbook code throws.
      */
     public void applyStatusUpdates(ArrayList<CustomerInfo> listData) {
@@ -133,7 +133,7 @@ public class DataControlBusiness {
     }
 
     /**
-     * An order with an empty note never reaches the server: onResponse gets a local response with
+     * An order with an empty order code never reaches the server: onResponse gets a local response with
      * data "1" at once, and no refresh is scheduled. Otherwise COMPLETED is sent; null listeners
      * are tolerated only for the server's reply.
      */
@@ -341,7 +341,7 @@ public class DataControlBusiness {
     /**
      * Pending orders go to preparing and the rest to serving. With KEY_TAG_NUMBER the label is the
      * display label. Otherwise a no-table order shows its tran number with type "TA", and any
-     * other order shows its note. Sub-foods are attached only to non-pending marked orders.
+     * other order shows its order code. Sub-foods are attached only to non-pending marked orders.
      */
     public ScreenData buildDisplayData() {
         ScreenData screenData = new ScreenData();
@@ -437,10 +437,10 @@ public class DataControlBusiness {
     }
 
     /**
-     * Notes of table orders joined with a trailing comma, e.g. "A1,B2,"; empty string when there
+     * Order codes of table orders joined with a trailing comma, e.g. "A1,B2,"; empty string when there
      * are none.
      */
-    public String joinItemCodes() {
+    public String joinOrderCodes() {
         String result = "";
 
         for (Order2 order : orders) {

@@ -202,7 +202,7 @@ public class SocketService extends Service {
     }
 
     public void loadPendingOrders() {
-        String result = orderStore.joinItemCodes();
+        String result = orderStore.joinOrderCodes();
         if (TextUtils.isEmpty(result)) {
             Logger.debug(TAG, "Empty");
             return;

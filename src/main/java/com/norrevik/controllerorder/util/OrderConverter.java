@@ -13,30 +13,30 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Turns an Android till's Order into a queue entry. The entry is manual, so its type and note come
+ * Turns an Android till's Order into a queue entry. The entry is manual, so its type and order code come
  * from the order's own order_type and order_code rather than from a sale's order data.
  */
 public class OrderConverter {
 
-    private static final AtomicLong lastFreshAmount = new AtomicLong();
+    private static final AtomicLong lastFreshIdValue = new AtomicLong();
 
     /**
      * Lines become the bill's sale details, number becomes the tag number, the transaction id's
      * last five characters (or the whole id when shorter) become the transaction number, and the
-     * amount, the queue's duplicate key, comes from the transaction id (see buildAmount).
+     * IdValue, the queue's duplicate key, comes from the transaction id (see buildIdValue).
      */
     public static Order2 convertOrder(Order order) {
-        double amount = buildAmount(order.getTranId());
+        double idValue = buildIdValue(order.getTranId());
 
         Sale sale = new Sale();
-        sale.idValue = String.valueOf(amount);
+        sale.idValue = String.valueOf(idValue);
         sale.tranId = order.getTranId();
         sale.tranNo = TextUtils.isEmpty(order.getShortTranId()) ? order.getTranId() : order.getShortTranId();
 
         ArrayList<SaleDetail2> details = new ArrayList<>();
         for (SaleDetail detail : order.getSaleDetails()) {
             SaleDetail2 line = new SaleDetail2();
-            line.idValue = amount;
+            line.idValue = idValue;
             line.itemId = detail.getItemId();
             line.description = detail.getItemName();
             line.quantity = detail.getQuantity();
@@ -49,7 +49,7 @@ public class OrderConverter {
         }
 
         SaleBill bill = new SaleBill();
-        bill.idValue = amount;
+        bill.idValue = idValue;
         bill.setSale(sale);
         bill.setSaleDetails(details);
 
@@ -71,13 +71,13 @@ public class OrderConverter {
      * e.g. "TX0012345" gives 12345. An id without a nonzero number gets a fresh value: the current
      * time in ms, raised past the last one given so no two are equal.
      */
-    static double buildAmount(String tranId) {
+    static double buildIdValue(String tranId) {
         String digits = tranId == null ? "" : tranId.replaceAll("[^0-9]", "");
         if (digits.length() > 15)
             digits = digits.substring(digits.length() - 15);
         if (!digits.isEmpty() && Long.parseLong(digits) > 0)
             return Long.parseLong(digits);
         long now = System.currentTimeMillis();
-        return lastFreshAmount.updateAndGet(last -> Math.max(now, last + 1));
+        return lastFreshIdValue.updateAndGet(last -> Math.max(now, last + 1));
     }
 }

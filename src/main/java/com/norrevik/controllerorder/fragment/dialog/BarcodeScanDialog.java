@@ -33,7 +33,7 @@ import java.io.IOException;
 
 /**
  * Accepts an order's confirmation code, either typed or read from a QR code. A match with the
- * order note notifies the callback. As the detector's processor, it receives every detection.
+ * order code notifies the callback. As the detector's processor, it receives every detection.
  */
 public class BarcodeScanDialog extends BaseDialog implements Detector.Processor {
 
@@ -154,7 +154,7 @@ public class BarcodeScanDialog extends BaseDialog implements Detector.Processor 
     }
 
     /**
-     * Compares exactly, including case and surrounding spaces, against the order note. The order
+     * Compares exactly, including case and surrounding spaces, against the order code. The order
      * must be non-null here. On a mismatch a toast is shown and nothing else happens.
      */
     private boolean validateCode(String enterText) {
